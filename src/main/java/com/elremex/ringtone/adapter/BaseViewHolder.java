@@ -1,0 +1,17 @@
+package com.elremex.ringtone.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+        // Every row view is clickable, so each concrete holder must supply onClick.
+        itemView.setOnClickListener(this);
+    }
+
+    public abstract void bind(int position, HashMap<String, Object> payloads);
+}

@@ -1,0 +1,160 @@
+package com.elremex.ringtone.edit;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elremex.ringtone.R;
+import com.elremex.ringtone.RingtoneActivity;
+import com.elremex.ringtone.ResourceIds;
+import com.elremex.ringtone.adapter.SongListAdapter;
+import com.elremex.ringtone.utils.EventBus;
+import com.elremex.ringtone.utils.LocalSong;
+import com.elremex.ringtone.utils.RingtoneStore;
+import com.elremex.ringtone.utils.RingtoneUtils;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
+import d.l.b.f;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the songs from RingtoneStore.getFavoriteLocalSongs. It observes the song-list event from
+ * onCreate until onDestroy.
+ */
+public final class MyWorkActivity extends RingtoneActivity {
+    private HashMap _$_findViewCache;
+    public SongListAdapter songAdapter;
+
+    @Override protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_category_download);
+        // Must stay paired with removeObserver in onDestroy. Otherwise the finished activity keeps
+        // receiving events.
+        EventBus.addObserver(EventBus.getSongListEvent(), this);
+        this.songAdapter = new SongListAdapter(this);
+        RecyclerView recyclerView = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
+        f.a(recyclerView, "recycler_view");
+        SongListAdapter songListAdapter = this.songAdapter;
+        if (songListAdapter != null) {
+            recyclerView.setAdapter(songListAdapter);
+            RecyclerView recyclerView2 = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
+            f.a(recyclerView2, "recycler_view");
+            recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+            // The adapter and layout manager must be attached before the first refresh fills the
+            // list.
+            refreshList();
+            setupToolbar();
+            AdView adView = (AdView)_$_findCachedViewById(ResourceIds.adView);
+            f.a(adView, "adView");
+            RingtoneUtils.loadAd(adView);
+            return;
+        }
+        f.c("songAdapter");
+        throw null;
+    }
+
+    private final void setupToolbar() {
+        ((ImageView)_$_findCachedViewById(ResourceIds.toolbar_bg)).setImageResource(R.drawable.main_gradient);
+        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)_$_findCachedViewById(ResourceIds.collapsing_toolbar);
+        f.a(collapsingToolbarLayout, "collapsing_toolbar");
+        collapsingToolbarLayout.setTitle(getString(R.string.my_works));
+        a((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
+        androidx.appcompat.app.a_2 k = k();
+        if (k != null) {
+            k.d(true);
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        f.b(menuItem, "item");
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        super.onBackPressed();
+        return true;
+    }
+
+    private final void refreshList() {
+        ArrayList<LocalSong> favoriteLocalSongs = RingtoneStore.getFavoriteLocalSongs();
+        SongListAdapter songListAdapter = this.songAdapter;
+        if (songListAdapter != null) {
+            songListAdapter.setSongs(favoriteLocalSongs, 1);
+            SongListAdapter songListAdapter2 = this.songAdapter;
+            if (songListAdapter2 != null) {
+                songListAdapter2.d();
+                // Both branches set the placeholder's visibility (0 is VISIBLE, 8 is GONE), so
+                // repeated refreshes switch it correctly either way.
+                if (favoriteLocalSongs.size() == 0) {
+                    RelativeLayout relativeLayout = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
+                    f.a(relativeLayout, "no_ringtones_layout");
+                    relativeLayout.setVisibility(0);
+                    TextView textView = (TextView)_$_findCachedViewById(ResourceIds.no_ringtones_text);
+                    f.a(textView, "no_ringtones_text");
+                    textView.setText(getString(R.string.work_no_ringtones));
+                    return;
+                } else {
+                    RelativeLayout relativeLayout2 = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
+                    f.a(relativeLayout2, "no_ringtones_layout");
+                    relativeLayout2.setVisibility(8);
+                    return;
+                }
+            } else {
+                f.c("songAdapter");
+                throw null;
+            }
+        } else {
+            f.c("songAdapter");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onEvent(int i, Object obj) {
+        if (i == EventBus.getSongListEvent()) {
+            // Rebuilds the list on every song-list event, including the one
+            // LocalSongs.refreshCache sends after reloading.
+            refreshList();
+        }
+    }
+
+    /**
+     * When an existing instance is reused, onCreate does not run again, so the list is re-read
+     * here.
+     */
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        refreshList();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.removeObserver(EventBus.getSongListEvent(), this);
+    }
+
+    /**
+     * Memoizes findViewById per id. A null result is stored but reads back as a miss, so the
+     * lookup is retried next time.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View)this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,10 @@
+package com.elremex.ringtone.utils
+
+import android.content.DialogInterface
+
+internal object RateCancelListener : DialogInterface.OnCancelListener {
+
+    override fun onCancel(dialog: DialogInterface) {
+        ReminderAction.scheduleNextReminder()
+    }
+}
