@@ -9,9 +9,9 @@ import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import com.elremex.ringtone.service.PlaybackService
 import com.elremex.ringtone.utils.EventObserver
-import com.elremex.ringtone.utils.isAppInForeground
-import com.elremex.ringtone.utils.isRated
-import com.elremex.ringtone.utils.saveRingtone
+import com.elremex.ringtone.utils.RingtoneUtils.isAppInForeground
+import com.elremex.ringtone.utils.RingtoneUtils.isRated
+import com.elremex.ringtone.utils.RingtoneUtils.saveRingtone
 
 /**
  * 基础 Activity：处理设置铃声时的联系人选择与写入系统设置授权

@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.g.a.b.DisplayImageOptions;
-import c.g.a.b.ImageLoader;
-import c.g.a.b.ImageLoaderConfiguration;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.flurry.android.FlurryAgent;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.elremex.ringtone.utils.AnalyticsEvents;
 import com.elremex.ringtone.utils.AppPrefs;
@@ -21,7 +23,7 @@ import com.elremex.ringtone.utils.permission.PermissionHelper;
  * fields are filled in onCreate.
  */
 public class RingtoneApp extends Application {
-	private static c.c.a.f appHelper;
+	private static HttpProxyCacheServer appHelper;
 	public static Context appContext;
 	static {
 		// Runs when the class loads, before any layout is inflated, so vector drawables used
@@ -46,11 +48,11 @@ public class RingtoneApp extends Application {
 
 		AppPrefs.init(appContext);
 
-        c.d.a.a_2.c_2 config = new c.d.a.a_2.c_2();
-        config.b(true);
-        config.a(true);
-        config.a(2);
-        config.a(this, "YOUR_ANALYTICS_API_KEY");
+        FlurryAgent.Builder config = new FlurryAgent.Builder();
+        config.withLogEnabled(true);
+        config.withCaptureUncaughtExceptions(true);
+        config.withLogLevel(2);
+        config.build(this, "YOUR_ANALYTICS_API_KEY");
 		AnalyticsEvents.initPreferences();
 		// Initialize ImageLoader.
 		// Memory heap
@@ -63,22 +65,22 @@ public class RingtoneApp extends Application {
 		RingtoneUtils.logMessage("isCacheInMemory " + isCacheInMemory + " memClass " + memoryClass);
 		// Default display options for the image loader.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-								.a(true)
+								.cacheInMemory(true)
 								.bitmapConfig(isCacheInMemory ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565)
-								.b(false)
-								.c(true).build();
+								.cacheOnDisk(false)
+								.considerExifParams(true).build();
 		
 		ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this)
 													.defaultDisplayImageOptions(options)
-													.a(40).build();
+													.memoryCacheSizePercentage(40).build();
 		// Must run before any image is displayed through ImageLoader.
 		ImageLoader.getInstance().init(config2);
 
 		// Created last, so getAppHelper returns null until onCreate has reached this point.
-		appHelper = new c.c.a.f(this);
+		appHelper = new HttpProxyCacheServer(this);
 	}
 
-	public static c.c.a.f getAppHelper() {
+	public static HttpProxyCacheServer getAppHelper() {
 		return appHelper;
 	}
 

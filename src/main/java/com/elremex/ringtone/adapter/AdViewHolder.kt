@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.elremex.ringtone.R
 import com.elremex.ringtone.RingtoneActivity
-import com.elremex.ringtone.utils.logMessage
+import com.elremex.ringtone.utils.RingtoneUtils.logMessage
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest

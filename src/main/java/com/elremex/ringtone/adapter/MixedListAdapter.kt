@@ -72,9 +72,9 @@ class MixedListAdapter(mContext: RingtoneActivity) :
         statuses.forEach { status ->
             val item = items[i]
             if (item is LocalSong) {
-                status.isExpanded = arg is Long && item.songId == arg
+                status.expanded = arg is Long && item.songId == arg
             } else if (item is RingtoneData) {
-                status.isExpanded = arg is Int && item.id == arg
+                status.expanded = arg is Int && item.id == arg
             }
             ++i
         }

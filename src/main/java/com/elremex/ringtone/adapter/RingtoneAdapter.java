@@ -84,10 +84,10 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             if (list.size() >= 2) {
                 // The insert at 2 happens first, so index 11 already counts it. With 12 entries,
                 // the ads land at 2 and 11, and the final entry ends up at position 13.
-                this.ringtoneList.add(2, new RingtoneData(-1, null, null, null, null, null, 0, null, null, null, 0, 0, 0, 8190, null));
+                this.ringtoneList.add(2, new RingtoneData(-1, "", "", "", "", "", 0, "", "", "", 0, 0, 0));
             }
             if (list.size() >= 11) {
-                this.ringtoneList.add(11, new RingtoneData(-1, null, null, null, null, null, 0, null, null, null, 0, 0, 0, 8190, null));
+                this.ringtoneList.add(11, new RingtoneData(-1, "", "", "", "", "", 0, "", "", "", 0, 0, 0));
             }
         }
         // This is rebuilt on every load, so each row starts collapsed after setRingtones.
@@ -123,8 +123,8 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // This pairs with the addObserver in the constructor.
         EventBus.removeObserver(EventBus.getEventCode4006(), this);
     }

@@ -14,9 +14,10 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import c.f.a.a_2
-
-import c.f.a.q
+import com.afollestad.materialdialogs.MaterialDialog
+import com.danikula.videocache.file.Md5FileNameGenerator
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloader
 
 import com.elremex.ringtone.R
 import com.elremex.ringtone.RingtoneActivity
@@ -24,7 +25,7 @@ import com.elremex.ringtone.RingtoneApp
 import com.elremex.ringtone.download.DownloadTaskManager
 import com.elremex.ringtone.service.PlaybackService
 import com.elremex.ringtone.utils.AnalyticsEvents
-import com.elremex.ringtone.utils.AppLifecycle
+import com.elremex.ringtone.utils.permission.PermissionCallback
 import com.elremex.ringtone.utils.AppPrefs
 import com.elremex.ringtone.utils.EventBus
 import com.elremex.ringtone.utils.EventObserver
@@ -63,8 +64,8 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
     private val statePreparing = 1
     private val statePlaying = 2
 
-    private var task: a_2? = null
-    private val cacheProxy = c.c.a.s.f()
+    private var task: BaseDownloadTask? = null
+    private val cacheProxy = Md5FileNameGenerator()
 
     var ringtone: RingtoneData? = null
         private set
@@ -89,7 +90,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
         EventBus.addObserver(EventBus.eventCode4008, this)
         // expandedView is only assigned on Honeycomb or later. Every other use is guarded by the
         // same check, because reading an unassigned lateinit property throws.
-        if (RingtoneUtils.isHoneycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             expandedView = itemView.findViewById(R.id.expandable_layout) as ExpandableLayout
         }
 
@@ -110,20 +111,20 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                         // bindRingtone and in applyRingtone, so that the derived file name matches
                         // the one the download task is bound and saved under.
                         val url = "http://media.ringtones.example/ringtone/" + it.address
-                        val fileName = cacheProxy.a(url)
+                        val fileName = cacheProxy.generate(url)
                         val filepath = RingtoneUtils.getDownloadDir() + fileName
                         if (File(filepath).exists()) {
                             startPlayback(filepath, it.id)
                         } else {
                             val app = RingtoneApp.getAppHelper()
-                            val targetPath = app.a(url)
+                            val targetPath = app.getProxyUrl(url)
                             RingtoneUtils.logMessage("$url $targetPath")
 
                             // When this check passes, targetPath is parsed as a file URI and
                             // played from its absolute path. Otherwise targetPath is passed to the
                             // player as it is, and the spinner replaces the button until an event
                             // rebinds the row.
-                            if (app.b(url)) {
+                            if (app.isCached(url)) {
                                 val file = File(URI(targetPath))
                                 startPlayback(file.absolutePath, it.id)
                             } else {
@@ -168,12 +169,12 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
         ccIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val ringtone = ringtone ?: return
-                val builder = c.a.a.f.d_2(context)
-                builder.a(R.layout.layout_cc, false)
-                builder.d(R.string.ok)
+                val builder = MaterialDialog.Builder(context)
+                builder.customView(R.layout.layout_cc, false)
+                builder.positiveText(R.string.ok)
 
-                val dialog = builder.a()
-                val layout = dialog.d()
+                val dialog = builder.build()
+                val layout = dialog.getCustomView()
                 val ringtoneText = layout!!.findViewById(R.id.cc_ringtone) as TextView
                 val authorText = layout.findViewById(R.id.cc_author) as TextView
                 val licenseText = layout.findViewById(R.id.cc_license) as TextView
@@ -206,9 +207,9 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
 
     private fun updatePlaybackProgress() {
         if (ringtone != null) {
-            val position = PlaybackService.position()
+            val position = PlaybackService.getPosition()
 
-            val duration = PlaybackService.duration()
+            val duration = PlaybackService.getDuration()
             // The fraction is expressed in thousandths. For example, 15000 of 30000 gives 0.5,
             // which is stored as 500.
             val progress = (position.toFloat() / duration)
@@ -246,7 +247,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
             }
 
             val url = "http://media.ringtones.example/ringtone/" + it.address
-            val fileName = cacheProxy.a(url)
+            val fileName = cacheProxy.generate(url)
             // A false result means no running task is bound for this file, so the download views
             // are hidden. They are hidden before the downloaded check below, which may show the
             // finished icon again.
@@ -283,7 +284,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
     }
 
     private fun collapseIfNeeded() {
-        if (RingtoneUtils.isHoneycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             status?.let {
                 if (!it.expanded) {
                     setExpandedState(false, true)
@@ -301,7 +302,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
     }
 
     private fun setExpandedState(expanded: Boolean, animated: Boolean) {
-        if (RingtoneUtils.isHoneycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             status?.let {
                 // Nothing changes when the requested state already matches. Only an animated
                 // expand, which comes from a user tap, announces the ringtone id.
@@ -409,7 +410,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
      * This uses equality with the task last attached or started by this holder, and is false when
      * none has been set.
      */
-    override fun isTaskOwner(downloadTask: a_2?): Boolean {
+    override fun isTaskOwner(downloadTask: BaseDownloadTask?): Boolean {
         return task == downloadTask
     }
 
@@ -423,12 +424,12 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
         downloading = false
     }
 
-    override fun onTaskAttached(downloadTask: a_2?) {
+    override fun onTaskAttached(downloadTask: BaseDownloadTask?) {
         task = downloadTask
     }
 
     override fun onClick(view: View?) {
-        if (RingtoneUtils.isHoneycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             status?.let {
                 RingtoneUtils.logMessage("status " + it.expanded + " " + expanded)
                 if (it.expanded && expanded) {
@@ -440,15 +441,15 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
         }
     }
 
-    fun setCurrentTask(downloadTask: a_2?) {
+    fun setCurrentTask(downloadTask: BaseDownloadTask?) {
         task = downloadTask
     }
 
     internal class SetClickListener(private val holder: RingtoneViewHolder) : View.OnClickListener {
 
-        internal class SetChoiceCallback(private val data: RingtoneData, private val setClickListener: SetClickListener) : c.a.a.f.h {
+        internal class SetChoiceCallback(private val data: RingtoneData, private val setClickListener: SetClickListener) : MaterialDialog.ListCallback {
 
-            override fun a(dialog: c.a.a.f?, view: View?, which: Int, text: CharSequence?) {
+            override fun onSelection(dialog: MaterialDialog?, view: View?, which: Int, text: CharSequence?) {
                 // which is the index into R.array.set_ringtone_choices. Indexes 0 to 3 map to
                 // ringtone, contact, notification and alarm; index 1, the contact case, is applied
                 // differently from the others.
@@ -463,8 +464,8 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                 // Before Marshmallow the setter runs at once. From Marshmallow on it runs here
                 // only when the storage check returns true; otherwise the setter is handed to the
                 // check as its callback and keeps the request stored by setRequest.
-                if (!RingtoneUtils.isMarshmallowOrLater || RingtoneUtils.checkStoragePermission(setClickListener.holder.context, setClickListener.holder.ringtoneSetter)) {
-                    setClickListener.holder.ringtoneSetter.applyRingtone()
+                if (!RingtoneUtils.isMarshmallowOrLater() || RingtoneUtils.checkStoragePermission(setClickListener.holder.context, setClickListener.holder.ringtoneSetter)) {
+                    setClickListener.holder.ringtoneSetter.onGranted()
                 }
             }
         }
@@ -477,10 +478,10 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
             }
 
             holder.ringtone?.let {
-                val builder = c.a.a.f.d_2(holder.context)
-                builder.b(R.array.set_ringtone_choices)
-                builder.a(SetChoiceCallback(it, this))
-                builder.c()
+                val builder = MaterialDialog.Builder(holder.context)
+                builder.items(R.array.set_ringtone_choices)
+                builder.itemsCallback(SetChoiceCallback(it, this))
+                builder.show()
             }
 
             AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.featuredHomePage, AnalyticsEvents.setButton)
@@ -488,7 +489,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
 
     }
 
-    inner class RingtoneSetter : AppLifecycle.PermissionCallback {
+    inner class RingtoneSetter : PermissionCallback {
         private var requestType: Int = 0
 
         private var requestAddress: String
@@ -507,11 +508,11 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
             requestTitle = title
         }
 
-        override fun onStart() {
+        override fun onDenied() {
 
         }
 
-        override fun applyRingtone() {
+        override fun onGranted() {
             RingtoneUtils.logMessage("ringtone adapter granted types = $requestType")
 
             // Three paths follow. A file already in the download directory is applied directly;
@@ -521,7 +522,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
 
                 val url = "http://media.ringtones.example/ringtone/" + requestAddress
 
-                val fileName = cacheProxy.a(url)
+                val fileName = cacheProxy.generate(url)
                 val filepath = RingtoneUtils.getDownloadDir() + fileName
                 if (File(filepath).exists()) {
                     if (requestType == 1) {
@@ -531,24 +532,24 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                     }
                 } else {
                     val app = RingtoneApp.getAppHelper()
-                    val isCached = app.b(url)
+                    val isCached = app.isCached(url)
                     if (!isCached) {
-                        q.a(context)
-                        val downloadTask = q.e().a(url)
+                        FileDownloader.setup(context)
+                        val downloadTask = FileDownloader.getImpl().create(url)
                         // tag 1000 holds the request type, tag 1001 the title
-                        downloadTask.a(1000, requestType)
-                        downloadTask.a(1001, requestTitle)
+                        downloadTask.setTag(1000, requestType)
+                        downloadTask.setTag(1001, requestTitle)
                         DownloadTaskManager.addTask(downloadTask)
                         // The task is recorded as this holder's task before it starts, so
                         // isTaskOwner already matches it when the first progress callback arrives.
                         setCurrentTask(downloadTask)
 
-                        downloadTask.b(filepath)
-                        downloadTask.a(true)
+                        downloadTask.setPath(filepath)
+                        downloadTask.setForceReDownload(true)
                         // The listener is wrapped in WeakTaskListener with this holder, and the
                         // task state is reported through the TaskCallback methods.
-                        downloadTask.a(DownloadTaskManager.WeakTaskListener(this@RingtoneViewHolder, downloadListener))
-                        downloadTask.c(2)
+                        downloadTask.setListener(DownloadTaskManager.WeakTaskListener(this@RingtoneViewHolder, downloadListener))
+                        downloadTask.setAutoRetryTimes(2)
                         downloadTask.start()
 
                         downloadPrepareProgress.visibility = View.VISIBLE
@@ -556,7 +557,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                         downloading = true
 
                     } else {
-                        val proxyUrl = app.a(url)
+                        val proxyUrl = app.getProxyUrl(url)
                         val path: String = Uri.parse(proxyUrl).path
                         val filePath = RingtoneUtils.cacheFile(path)
                         // A null result from cacheFile means there is no file to apply, so only
@@ -587,14 +588,14 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
          * the setter's current fields. This way a later setRequest cannot change what a finished
          * download applies.
          */
-        override fun onTaskCompleted(task: a_2) {
-            val requestType: Int = task.b(1000) as Int
-            val requestTitle = task.b(1001) as String
+        override fun onTaskCompleted(task: BaseDownloadTask) {
+            val requestType: Int = task.getTag(1000) as Int
+            val requestTitle = task.getTag(1001) as String
 
             if (requestType == 1) {
-                RingtoneUtils.applyRingtone(context, task.C(), requestTitle)
+                RingtoneUtils.applyRingtone(context, task.getTargetFilePath(), requestTitle)
             } else {
-                RingtoneUtils.setRingtoneWithPermission(context, requestType, task.C(), requestTitle)
+                RingtoneUtils.setRingtoneWithPermission(context, requestType, task.getTargetFilePath(), requestTitle)
             }
         }
 

@@ -9,7 +9,7 @@ import com.elremex.ringtone.utils.EventBus
 import com.elremex.ringtone.utils.EventObserver
 import com.elremex.ringtone.utils.ExpandedStatus
 import com.elremex.ringtone.utils.LocalSong
-import com.elremex.ringtone.utils.isHoneycombOrLater
+import com.elremex.ringtone.utils.RingtoneUtils.isHoneycombOrLater
 import java.util.Locale
 
 /**
@@ -55,7 +55,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
         // 对所有的音乐列表进行处理
         var i = 0
         statuses.forEach { status ->
-            status.isExpanded = arg is Long && songs[i].songId == arg
+            status.expanded = arg is Long && songs[i].songId == arg
             ++i
         }
         EventBus.notifyObservers(EventBus.eventCode4007, null)
@@ -90,10 +90,10 @@ class SongListAdapter(mContext: RingtoneActivity) :
             if (songs.size >= 2) {
                 // songId -1 marks a placeholder, and getItemViewType relies on it, so a real song
                 // with that id would show as an ad.
-                this.songs.add(2, LocalSong(-1L))
+                this.songs.add(2, LocalSong(-1L, "", 0, "", 0L))
             }
             if (songs.size >= 11) {
-                this.songs.add(11, LocalSong(-1L))
+                this.songs.add(11, LocalSong(-1L, "", 0, "", 0L))
             }
         }
 

@@ -12,7 +12,9 @@ import com.elremex.ringtone.local2.LocalSongs
 import com.elremex.ringtone.edit.RingtoneEditorActivity
 import com.elremex.ringtone.service.PlaybackService
 import com.elremex.ringtone.utils.AnalyticsEvents
-import com.elremex.ringtone.utils.AppLifecycle
+import com.elremex.ringtone.utils.permission.PermissionCallback
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.elremex.ringtone.utils.EventBus
 import com.elremex.ringtone.utils.EventObserver
 import com.elremex.ringtone.utils.ExpandedStatus
@@ -81,13 +83,13 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
         deleteButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (song != null) {
-                    val dialog: c.a.a.f.d_2 = c.a.a.f.d_2(activity)
-                    dialog.d("Delete song?")
-                    dialog.a("Are you sure you want to delete " + song!!.title + "?")
-                    dialog.c("Delete")
-                    dialog.c(R.string.cancel)
-                    dialog.b(DeleteConfirmListener(song!!))
-                    dialog.c()
+                    val dialog: MaterialDialog.Builder = MaterialDialog.Builder(activity)
+                    dialog.title("Delete song?")
+                    dialog.content("Are you sure you want to delete " + song!!.title + "?")
+                    dialog.positiveText("Delete")
+                    dialog.negativeText(R.string.cancel)
+                    dialog.onPositive(DeleteConfirmListener(song!!))
+                    dialog.show()
                 }
                 AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.myRingtoneLocal, AnalyticsEvents.delete)
             }
@@ -98,8 +100,8 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
      * Holds the song from the moment of the click, so a later rebind of this holder does not
      * change which song is deleted.
      */
-    private inner class DeleteConfirmListener(private val song: LocalSong) : c.a.a.f.n {
-        override fun a(dialog: c.a.a.f, which: c.a.a.b_2) {
+    private inner class DeleteConfirmListener(private val song: LocalSong) : MaterialDialog.SingleButtonCallback {
+        override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             RingtoneUtils.deleteSong(activity, song.songId)
             LocalSongs.refreshCache()
         }
@@ -108,10 +110,10 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
     private inner class SetRingtoneClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
             if (song != null) {
-                val dialog: c.a.a.f.d_2 = c.a.a.f.d_2(activity)
-                dialog.b(R.array.set_ringtone_choices)
-                dialog.a(SetRingtoneChoiceListener(song!!))
-                dialog.c()
+                val dialog: MaterialDialog.Builder = MaterialDialog.Builder(activity)
+                dialog.items(R.array.set_ringtone_choices)
+                dialog.itemsCallback(SetRingtoneChoiceListener(song!!))
+                dialog.show()
                 AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.myRingtoneLocal, AnalyticsEvents.setButton)
             }
         }
@@ -120,8 +122,8 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
          * Holds the song from the moment of the click. The choice index 0..3 is passed on
          * unchanged as the grant type.
          */
-        private inner class SetRingtoneChoiceListener(private val song: LocalSong) : c.a.a.f.h {
-            override fun a(dialog: c.a.a.f?, itemView: View?, which: Int, text: CharSequence?) {
+        private inner class SetRingtoneChoiceListener(private val song: LocalSong) : MaterialDialog.ListCallback {
+            override fun onSelection(dialog: MaterialDialog?, itemView: View?, which: Int, text: CharSequence?) {
                 when (which) {
                     0 -> AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.myRingtoneLocal, AnalyticsEvents.setRingtone)
                     1 -> AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.myRingtoneLocal, AnalyticsEvents.setContact)
@@ -135,7 +137,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
                 // applies this same song and type.
                 permissionListener.setData(which, song.path, song.title)
                 // Apply right away unless a runtime permission request is still pending
-                if (!RingtoneUtils.marshmallowOrLater || RingtoneUtils.checkStoragePermission(
+                if (!RingtoneUtils.isMarshmallowOrLater() || RingtoneUtils.checkStoragePermission(
                         activity,
                         permissionListener
                     )
@@ -160,7 +162,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
 
     private fun updateProgress() {
         if (song != null) {
-            val progress: Int = PlaybackService.position
+            val progress: Int = PlaybackService.getPosition()
             timeView.text =
                 RingtoneUtils.formatDuration(progress) + "/" + RingtoneUtils.formatDuration(song!!.duration)
             // Progress is scaled to thousandths of the duration. For example, 30000 of 120000
@@ -177,7 +179,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
             titleView.text = song!!.title
             // Shows pause and live progress only when the service is playing this exact song id.
             // Otherwise the row shows the idle state.
-            if (PlaybackService.isPlaying && PlaybackService.currentSongId == song!!.songId) {
+            if (PlaybackService.isPlaying() && PlaybackService.currentSongId == song!!.songId) {
                 updateProgress()
                 playButton.setImageResource(R.drawable.ic_featured_pause)
                 isPlaying = true
@@ -198,7 +200,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
     }
 
     private fun refreshExpansion() {
-        if (RingtoneUtils.honeycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             if (status != null && !status!!.expanded) {
                 applyExpanded(false, true)
             }
@@ -215,7 +217,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
     }
 
 
-    inner class PermissionGrantHandler : AppLifecycle.PermissionCallback {
+    inner class PermissionGrantHandler : PermissionCallback {
         /**
          * Stays -1 until setData is called.
          */
@@ -244,17 +246,17 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
     }
 
     private fun applyExpanded(expand: Boolean, smooth: Boolean) {
-        if (RingtoneUtils.honeycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             if (status != null) {
                 if (expand && !expanded) {
-                    expandedView.b(smooth)
+                    expandedView.expand(smooth)
                     // The state is written back to status so that a later bind restores it.
                     status!!.expanded = expand
                     if (smooth && song != null) {
                         EventBus.notifyObservers(EventBus.eventCode4006, song!!.songId)
                     }
                 } else if (!expand && expanded) {
-                    expandedView.a(smooth)
+                    expandedView.collapse(smooth)
                     status!!.expanded = expand
                 }
             }
@@ -309,7 +311,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
         this.activity = activity
         // expandedView is assigned only on this branch. Every method that reads it checks the same
         // flag first.
-        if (RingtoneUtils.honeycombOrLater) {
+        if (RingtoneUtils.isHoneycombOrLater()) {
             expandedView = itemView.findViewById(R.id.expandable_layout)
         }
         initPlayer()
@@ -326,7 +328,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
     }
 
     override fun onClick(v: View?) {
-        if (!RingtoneUtils.honeycombOrLater) return
+        if (!RingtoneUtils.isHoneycombOrLater()) return
         if (status != null) {
             // Toggles only when the stored status and the local flag agree.
             if (status!!.expanded && expanded) {

@@ -18,13 +18,13 @@ public final class WaveBgBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, View view, View view2) {
+    public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, View view, View view2) {
         return view2 instanceof AppBarLayout;
     }
 
     // Moves the child along with the app bar.
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View view, View view2) {
+    public boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, View view, View view2) {
         StringBuilder sb = new StringBuilder();
         sb.append(view2.getY());
         sb.append("  ");

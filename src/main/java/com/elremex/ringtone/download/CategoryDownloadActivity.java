@@ -53,7 +53,7 @@ public final class CategoryDownloadActivity extends RingtoneActivity {
         setSupportActionBar((Toolbar) findCachedView(ResourceIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.elremex.ringtone.BaseActivity
+import com.elremex.ringtone.RingtoneActivity
 import com.elremex.ringtone.R
 import com.elremex.ringtone.adapter.RingtoneAdapter
 import com.elremex.ringtone.utils.AnalyticsEvents
@@ -26,16 +26,16 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Tab 0 screen with ten featured category tiles above the popular ringtones list.
  */
 class DownloadFragment : Fragment(), EventObserver {
-    private lateinit var mActivity: BaseActivity
+    private lateinit var mActivity: RingtoneActivity
     private lateinit var ringtoneAdapter: RingtoneAdapter; // popular ringtones only
 
     private fun bindCategory(view: View, position: Int) {
         // The position is mapped through CATEGORY_SEQUENCES to an index into CATEGORY_NAME_ARRAY.
         // The !! throws if either lookup yields null.
-        val sequence = RingtoneConfig.CATEGORY_SEQUENCES.get(position)!!
-        val categoryName = RingtoneConfig.CATEGORY_NAME_ARRAY[sequence]!!
+        val sequence = RingtoneConfig.getSequenceIds().get(position)!!
+        val categoryName = RingtoneConfig.getCategoryNames()[sequence]!!
         val imageView = view.findViewById<View>(R.id.category_image) as CircleImageView
-        val thumbnailId = RingtoneConfig.thumbnailMap[categoryName]
+        val thumbnailId = RingtoneConfig.getThumbnailMap()[categoryName]
         // When no thumbnail is mapped for the name, the layout's own image stays.
         if (thumbnailId != null) {
             imageView.setImageResource(thumbnailId)
@@ -87,14 +87,14 @@ class DownloadFragment : Fragment(), EventObserver {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Tab index 0 must match the key removed in onDestroy.
-        EventBus.addObserver(EventBus.tabSelectedEventBase + 0, this)
-        EventBus.addObserver(EventBus.favoritesChangedEvent, this);
+        EventBus.addObserver(EventBus.eventCode1000 + 0, this)
+        EventBus.addObserver(EventBus.eventCode4003, this);
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.removeObserver(EventBus.tabSelectedEventBase + 0, this)
-        EventBus.removeObserver(EventBus.favoritesChangedEvent, this)
+        EventBus.removeObserver(EventBus.eventCode1000 + 0, this)
+        EventBus.removeObserver(EventBus.eventCode4003, this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, arguments: Bundle?): View {
@@ -103,15 +103,15 @@ class DownloadFragment : Fragment(), EventObserver {
 
     override fun onEvent(eventCode: Int, eventData: Any?) {
         // this fragment is tab 0
-        if (eventCode == EventBus.tabSelectedEventBase + 0) {
+        if (eventCode == EventBus.eventCode1000 + 0) {
             // Publishes the app bar's Y as a Float, as the offset listener does, so observers
             // resync when this tab appears.
-            if (RingtoneUtils.isHoneycombOrLater) {
+            if (RingtoneUtils.isHoneycombOrLater()) {
                 val appbarLayout = view?.findViewById<AppBarLayout>(R.id.appbar_layout)
                 if (appbarLayout != null)
-                    EventBus.notifyObservers(EventBus.appBarOffsetEvent, appbarLayout.getY())
+                    EventBus.notifyObservers(EventBus.eventCode2000, appbarLayout.getY())
             }
-        } else if (eventCode == EventBus.favoritesChangedEvent) {
+        } else if (eventCode == EventBus.eventCode4003) {
             // The popular list is not reloaded; its existing rows are only redrawn.
             ringtoneAdapter.notifyDataSetChanged();
         }
@@ -119,7 +119,7 @@ class DownloadFragment : Fragment(), EventObserver {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mActivity = activity as BaseActivity
+        mActivity = activity as RingtoneActivity
 
         // bindView
         bindCategories()
@@ -135,7 +135,7 @@ class DownloadFragment : Fragment(), EventObserver {
     private val offsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
             // The offset is sent as a Float, the same type used for getY on tab selection.
-            EventBus.notifyObservers(EventBus.appBarOffsetEvent, verticalOffset.toFloat())
+            EventBus.notifyObservers(EventBus.eventCode2000, verticalOffset.toFloat())
         }
     }
 

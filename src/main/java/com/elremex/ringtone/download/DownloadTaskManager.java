@@ -1,6 +1,8 @@
 package com.elremex.ringtone.download;
 
 import com.elremex.ringtone.utils.RingtoneUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -11,16 +13,16 @@ public class DownloadTaskManager {
      * Every access locks this list itself, and it is never reassigned, which the synchronized
      * blocks rely on. Duplicates are allowed, and removeTask drops only the first equal entry.
      */
-    private static List<c.f.a.a_2> tasks = new ArrayList<>();
+    private static List<BaseDownloadTask> tasks = new ArrayList<>();
 
     public interface CompletionCallback {
-        void onTaskCompleted(c.f.a.a_2 downloadTask);
+        void onTaskCompleted(BaseDownloadTask downloadTask);
 
         void onTaskRemoved(String str);
     }
 
     public interface TaskCallback {
-        boolean isTaskOwner(c.f.a.a_2 downloadTask);
+        boolean isTaskOwner(BaseDownloadTask downloadTask);
 
         void onComplete(String str);
 
@@ -28,14 +30,14 @@ public class DownloadTaskManager {
 
         void onProgress(int i, int i2);
 
-        void onTaskAttached(c.f.a.a_2 downloadTask);
+        void onTaskAttached(BaseDownloadTask downloadTask);
     }
 
     /**
      * Both callbacks are held weakly, so a task does not keep them from being collected. Once one
      * is collected, its events are silently dropped.
      */
-    public static class WeakTaskListener extends c.f.a.i {
+    public static class WeakTaskListener extends FileDownloadListener {
         private WeakReference<TaskCallback> callbackRef;
         private WeakReference<CompletionCallback> completionRef;
 
@@ -48,11 +50,11 @@ public class DownloadTaskManager {
          * These events are ignored.
          */
         @Override
-        protected void a(c.f.a.a_2 downloadTask, int i, int i2) {
+        protected void paused(BaseDownloadTask downloadTask, int i, int i2) {
         }
 
         @Override
-        protected void a(c.f.a.a_2 downloadTask, Throwable th) {
+        protected void error(BaseDownloadTask downloadTask, Throwable th) {
             StringBuilder sb = new StringBuilder();
             sb.append("error: ");
             sb.append(th.toString());
@@ -63,13 +65,13 @@ public class DownloadTaskManager {
                 // Only the callback that owns this task hears about it. A callback rebound to
                 // another task is skipped.
                 if (taskCallback.isTaskOwner(downloadTask)) {
-                    taskCallback.onError(downloadTask.L());
+                    taskCallback.onError(downloadTask.getFilename());
                 }
             }
             // The completion callback is told regardless of ownership.
             WeakReference<CompletionCallback> completion = this.completionRef;
             if (completion != null && completion.get() != null) {
-                this.completionRef.get().onTaskRemoved(downloadTask.L());
+                this.completionRef.get().onTaskRemoved(downloadTask.getFilename());
             }
             // Once the task is dropped, later bindTask calls no longer find it.
             DownloadTaskManager.removeTask(downloadTask);
@@ -84,12 +86,12 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void b(c.f.a.a_2 downloadTask) {
+        protected void completed(BaseDownloadTask downloadTask) {
             WeakReference<TaskCallback> weakReference = this.callbackRef;
             if (weakReference != null && weakReference.get() != null) {
                 TaskCallback taskCallback = this.callbackRef.get();
                 if (taskCallback.isTaskOwner(downloadTask)) {
-                    taskCallback.onComplete(downloadTask.L());
+                    taskCallback.onComplete(downloadTask.getFilename());
                 }
             }
             WeakReference<CompletionCallback> completion = this.completionRef;
@@ -100,7 +102,7 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void b(c.f.a.a_2 downloadTask, int i, int i2) {
+        protected void pending(BaseDownloadTask downloadTask, int i, int i2) {
             WeakReference<TaskCallback> weakReference = this.callbackRef;
             if (weakReference != null && weakReference.get() != null) {
                 TaskCallback taskCallback = this.callbackRef.get();
@@ -111,7 +113,7 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void c(c.f.a.a_2 downloadTask, int i, int i2) {
+        protected void progress(BaseDownloadTask downloadTask, int i, int i2) {
             WeakReference<TaskCallback> weakReference = this.callbackRef;
             if (weakReference != null && weakReference.get() != null) {
                 TaskCallback taskCallback = this.callbackRef.get();
@@ -122,25 +124,25 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void d(c.f.a.a_2 downloadTask) {
+        protected void warn(BaseDownloadTask downloadTask) {
             WeakReference<TaskCallback> weakReference = this.callbackRef;
             if (weakReference != null && weakReference.get() != null) {
                 TaskCallback taskCallback = this.callbackRef.get();
                 if (taskCallback.isTaskOwner(downloadTask)) {
                     // This is also reported as an error, with the same removal as the Throwable
                     // path.
-                    taskCallback.onError(downloadTask.L());
+                    taskCallback.onError(downloadTask.getFilename());
                 }
             }
             WeakReference<CompletionCallback> completion = this.completionRef;
             if (completion != null && completion.get() != null) {
-                this.completionRef.get().onTaskRemoved(downloadTask.L());
+                this.completionRef.get().onTaskRemoved(downloadTask.getFilename());
             }
             DownloadTaskManager.removeTask(downloadTask);
         }
     }
 
-    public static void addTask(c.f.a.a_2 downloadTask) {
+    public static void addTask(BaseDownloadTask downloadTask) {
         synchronized (tasks) {
             tasks.add(downloadTask);
         }
@@ -150,29 +152,29 @@ public class DownloadTaskManager {
     public static boolean bindTask(String str, TaskCallback taskCallback, CompletionCallback completionCallback) {
         synchronized (tasks) {
             for (int i = 0; i < tasks.size(); i++) {
-                c.f.a.a_2 downloadTask = tasks.get(i);
+                BaseDownloadTask downloadTask = tasks.get(i);
                 StringBuilder sb = new StringBuilder();
                 sb.append("bindtask ");
-                sb.append(downloadTask.L());
+                sb.append(downloadTask.getFilename());
                 sb.append(" == ");
                 sb.append(str);
                 RingtoneUtils.logMessage(sb.toString());
                 // The loop stops at the first match, so only tasks listed before it are stripped
                 // of this callback.
-                if (downloadTask.L().equals(str)) {
-                    downloadTask.a(new WeakTaskListener(taskCallback, completionCallback));
+                if (downloadTask.getFilename().equals(str)) {
+                    downloadTask.setListener(new WeakTaskListener(taskCallback, completionCallback));
                     taskCallback.onTaskAttached(downloadTask);
-                    if (downloadTask.s()) {
-                        taskCallback.onProgress(downloadTask.r(), downloadTask.j());
+                    if (downloadTask.isRunning()) {
+                        taskCallback.onProgress(downloadTask.getSmallFileSoFarBytes(), downloadTask.getSmallFileTotalBytes());
                     }
                     return true;
                 }
                 // The cast throws unless the value is a WeakTaskListener or null.
-                WeakTaskListener listener = (WeakTaskListener) downloadTask.E();
+                WeakTaskListener listener = (WeakTaskListener) downloadTask.getListener();
                 // This detaches the same callback object, compared by identity, from a task it no
                 // longer follows.
                 if (listener != null && listener.getCallback() == taskCallback) {
-                    downloadTask.a((c.f.a.i) null);
+                    downloadTask.setListener((FileDownloadListener) null);
                 }
             }
             // Returning false means no listed task matched, though the callback was still detached
@@ -181,7 +183,7 @@ public class DownloadTaskManager {
         }
     }
 
-    public static void removeTask(c.f.a.a_2 downloadTask) {
+    public static void removeTask(BaseDownloadTask downloadTask) {
         synchronized (tasks) {
             tasks.remove(downloadTask);
         }

@@ -23,7 +23,7 @@ import com.elremex.ringtone.utils.RingtoneUtils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import d.l.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,43 +41,43 @@ public final class MyWorkActivity extends RingtoneActivity {
         setContentView(R.layout.activity_category_download);
         // Must stay paired with removeObserver in onDestroy. Otherwise the finished activity keeps
         // receiving events.
-        EventBus.addObserver(EventBus.getSongListEvent(), this);
+        EventBus.addObserver(EventBus.getEventCode3000(), this);
         this.songAdapter = new SongListAdapter(this);
         RecyclerView recyclerView = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
-        f.a(recyclerView, "recycler_view");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_view");
         SongListAdapter songListAdapter = this.songAdapter;
         if (songListAdapter != null) {
             recyclerView.setAdapter(songListAdapter);
             RecyclerView recyclerView2 = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
-            f.a(recyclerView2, "recycler_view");
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_view");
             recyclerView2.setLayoutManager(new LinearLayoutManager(this));
             // The adapter and layout manager must be attached before the first refresh fills the
             // list.
             refreshList();
             setupToolbar();
             AdView adView = (AdView)_$_findCachedViewById(ResourceIds.adView);
-            f.a(adView, "adView");
+            Intrinsics.checkNotNullExpressionValue(adView, "adView");
             RingtoneUtils.loadAd(adView);
             return;
         }
-        f.c("songAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("songAdapter");
         throw null;
     }
 
     private final void setupToolbar() {
         ((ImageView)_$_findCachedViewById(ResourceIds.toolbar_bg)).setImageResource(R.drawable.main_gradient);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)_$_findCachedViewById(ResourceIds.collapsing_toolbar);
-        f.a(collapsingToolbarLayout, "collapsing_toolbar");
+        Intrinsics.checkNotNullExpressionValue(collapsingToolbarLayout, "collapsing_toolbar");
         collapsingToolbarLayout.setTitle(getString(R.string.my_works));
-        a((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
-        androidx.appcompat.app.a_2 k = k();
+        setSupportActionBar((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
+        androidx.appcompat.app.ActionBar k = getSupportActionBar();
         if (k != null) {
-            k.d(true);
+            k.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        f.b(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() != 16908332) {
             return super.onOptionsItemSelected(menuItem);
         }
@@ -92,36 +92,36 @@ public final class MyWorkActivity extends RingtoneActivity {
             songListAdapter.setSongs(favoriteLocalSongs, 1);
             SongListAdapter songListAdapter2 = this.songAdapter;
             if (songListAdapter2 != null) {
-                songListAdapter2.d();
+                songListAdapter2.notifyDataSetChanged();
                 // Both branches set the placeholder's visibility (0 is VISIBLE, 8 is GONE), so
                 // repeated refreshes switch it correctly either way.
                 if (favoriteLocalSongs.size() == 0) {
                     RelativeLayout relativeLayout = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
-                    f.a(relativeLayout, "no_ringtones_layout");
+                    Intrinsics.checkNotNullExpressionValue(relativeLayout, "no_ringtones_layout");
                     relativeLayout.setVisibility(0);
                     TextView textView = (TextView)_$_findCachedViewById(ResourceIds.no_ringtones_text);
-                    f.a(textView, "no_ringtones_text");
+                    Intrinsics.checkNotNullExpressionValue(textView, "no_ringtones_text");
                     textView.setText(getString(R.string.work_no_ringtones));
                     return;
                 } else {
                     RelativeLayout relativeLayout2 = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
-                    f.a(relativeLayout2, "no_ringtones_layout");
+                    Intrinsics.checkNotNullExpressionValue(relativeLayout2, "no_ringtones_layout");
                     relativeLayout2.setVisibility(8);
                     return;
                 }
             } else {
-                f.c("songAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("songAdapter");
                 throw null;
             }
         } else {
-            f.c("songAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("songAdapter");
             throw null;
         }
     }
 
     @Override
     public void onEvent(int i, Object obj) {
-        if (i == EventBus.getSongListEvent()) {
+        if (i == EventBus.getEventCode3000()) {
             // Rebuilds the list on every song-list event, including the one
             // LocalSongs.refreshCache sends after reloading.
             refreshList();
@@ -139,7 +139,7 @@ public final class MyWorkActivity extends RingtoneActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.removeObserver(EventBus.getSongListEvent(), this);
+        EventBus.removeObserver(EventBus.getEventCode3000(), this);
     }
 
     /**

@@ -20,8 +20,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.Toolbar
 import audio.edit.sound.SoundFile
-import c.a.a.b_2
-import c.a.a.f
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.elremex.ringtone.R
 import com.elremex.ringtone.local2.LocalSongs
 import com.elremex.ringtone.service.PlaybackService
@@ -77,8 +77,8 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
         super.onCreate(bundle)
         setContentView(R.layout.activity_edit)
 
-        EventBus.addObserver(EventBus.editorPrepared,this)
-        EventBus.addObserver(EventBus.playbackPosition,this)
+        EventBus.addObserver(EventBus.eventCode4001,this)
+        EventBus.addObserver(EventBus.eventCode4000,this)
 
         // Both extras are required. A missing path or title throws here.
         audioPath = intent.getStringExtra("path")!!
@@ -125,7 +125,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
     // First path in the edit folder that doesn't exist yet, numbered if the plain name is taken
     private fun makeOutputPath(sequence: CharSequence, suffix: String): String? {
         var str: String? = null
-        val str2 = RingtoneUtils.editDir
+        val str2 = RingtoneUtils.getEditDir()
         File(str2).mkdirs()
         val stringBuilder = StringBuilder()
         var index = 0
@@ -163,17 +163,17 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
     }
 
     private fun showUnsupportedDialog() {
-        val builder = f.d_2(this)
-        builder.d("Error")
-        builder.a("Sorry. This file is not supported")
-        builder.c("Quit").b(object : f.n {
-            override fun a(dialog: f, which: b_2) {
+        val builder = MaterialDialog.Builder(this)
+        builder.title("Error")
+        builder.content("Sorry. This file is not supported")
+        builder.positiveText("Quit").onPositive(object : MaterialDialog.SingleButtonCallback {
+            override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 this@RingtoneEditorActivity.finish()
             }
 
         })
-        builder.a(false)
-        builder.c()
+        builder.cancelable(false)
+        builder.show()
     }
 
     private fun setupToolbar() {
@@ -259,7 +259,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
             override fun onClick(view: View) {
                 this@RingtoneEditorActivity.startMs = PlaybackService.getPosition()
                 this@RingtoneEditorActivity.updateUi()
-                AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.edit,AnalyticsEvents.save)
+                AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.edit,AnalyticsEvents.setStart)
             }
         })
 
@@ -353,7 +353,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
             // A zero width would clamp every marker pixel to 0, so a nonzero value is used
             // instead.
             if (maxX == 0) {
-                maxX = RingtoneConfig.selectedCategory
+                maxX = RingtoneConfig.getSelectedCategory()
             }
             durationMs = PlaybackService.getDuration()
             resetRange()
@@ -378,19 +378,19 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
         if (PlaybackService.isPlaying()) {
             onPlaybackStopped()
         }
-        val builder = f.d_2(this)
-        builder.e(R.string.save_as)
-        builder.a(null, "" + this.audioTitle + "_0", false, object : f.g {
-            override fun a(dialog: f, sequence: CharSequence) {
+        val builder = MaterialDialog.Builder(this)
+        builder.title(R.string.save_as)
+        builder.input(null, "" + this.audioTitle + "_0", false, object : MaterialDialog.InputCallback {
+            override fun onInput(dialog: MaterialDialog, sequence: CharSequence) {
                 this@RingtoneEditorActivity.saveRingtone(sequence.toString())
             }
 
 
         })
-        builder.a(1, 40)
-        builder.c(R.string.cancel)
-        builder.d(R.string.ok)
-        builder.c()
+        builder.inputRange(1, 40)
+        builder.negativeText(R.string.cancel)
+        builder.positiveText(R.string.ok)
+        builder.show()
     }
 
     // Playback Started
@@ -622,7 +622,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
 
     inner class SaveRingtoneTask() : AsyncTask<String, Void, Boolean>() {
         lateinit var outPath: String
-        lateinit var saveDialog: f
+        lateinit var saveDialog: MaterialDialog
         lateinit var title: String
 
         override fun doInBackground(vararg strings: String): Boolean {
@@ -656,11 +656,11 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
         // Task Started
         override fun onPreExecute() {
             super.onPreExecute()
-            val builder = f.d_2(this@RingtoneEditorActivity)
-            builder.d("Saving")
-            builder.a("Please wait...")
-            builder.a(true,0)
-            saveDialog = builder.c()
+            val builder = MaterialDialog.Builder(this@RingtoneEditorActivity)
+            builder.title("Saving")
+            builder.content("Please wait...")
+            builder.progress(true,0)
+            saveDialog = builder.show()
            }
 
         fun onSaveComplete(result: Boolean) {
@@ -729,8 +729,8 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
     override fun onDestroy() {
         super.onDestroy()
         // Removes the observers added in onCreate, so events don't reach a destroyed activity.
-        EventBus.removeObserver(EventBus.editorPrepared,this)
-        EventBus.removeObserver(EventBus.playbackPosition,this)
+        EventBus.removeObserver(EventBus.eventCode4001,this)
+        EventBus.removeObserver(EventBus.eventCode4000,this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -745,7 +745,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
             }
             R.id.action_save -> {
                 this.showSaveDialog()
-                AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.edit,AnalyticsEvents.saveLabel)
+                AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.edit,AnalyticsEvents.save)
                 // The fade event is recorded only when a fade length is set.
                 if (this.fadeLength > 0){
                     AnalyticsEvents.recordRingtoneEvent(AnalyticsEvents.edit,AnalyticsEvents.fade)
@@ -759,11 +759,11 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
 
 
     override fun onEvent(eventCode: Int, obj: Any?) {
-        if (eventCode == EventBus.editorPrepared){ // Editor is ready
+        if (eventCode == EventBus.eventCode4001){ // Editor is ready
             RingtoneUtils.logMessage("Editor message prepared")
             soundFileReady = true
             onEditorReady()
-        }else if(eventCode == EventBus.playbackPosition){
+        }else if(eventCode == EventBus.eventCode4000){
             // The payload of a playbackPosition event must be an Int in milliseconds. Anything
             // else fails the cast.
             val time = obj as Int

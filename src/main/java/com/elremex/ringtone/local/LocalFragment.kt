@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.elremex.ringtone.BaseActivity
+import com.elremex.ringtone.RingtoneActivity
 import com.elremex.ringtone.R
 import com.elremex.ringtone.adapter.SongListAdapter
 import com.elremex.ringtone.download.CategoryDownloadActivity
@@ -32,8 +32,8 @@ import com.google.android.material.appbar.AppBarLayout
  */
 class LocalFragment : Fragment(), EventObserver, PermissionCallback {
     /**
-     * Becomes true only after localSongsLoadedEvent delivers a non-null cache. Until then each
-     * loadSongs call refreshes the cache again.
+     * Becomes true only after the songs-loaded event (3000) delivers a non-null cache. Until then each
+     * onGranted call refreshes the cache again.
      */
     private var songsLoaded = false
     /**
@@ -42,7 +42,7 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
      */
     private val categoryTitles = listOf(R.string.my_favorites, R.string.my_works)
     private val categoryIcons = listOf(R.drawable.local_1, R.drawable.local_2)
-    private lateinit var mActivity: BaseActivity
+    private lateinit var mActivity: RingtoneActivity
 
     private fun bindCategory(view: CardView, index: Int) {
         val categoryTitleView = view.findViewById<View>(R.id.name) as TextView
@@ -51,13 +51,13 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
         // Only index 0 counts favoriteRingtones. Every other index is treated as the works card
         // and counts favoriteLocalSongs.
         if (index == 0)
-            categoryCountView.text = RingtoneStore.favoriteRingtones.size.toString() + " ringtones"
+            categoryCountView.text = RingtoneStore.getFavoriteRingtones().size.toString() + " ringtones"
         else
-            categoryCountView.text = RingtoneStore.favoriteLocalSongs.size.toString() + " works"
+            categoryCountView.text = RingtoneStore.getFavoriteLocalSongs().size.toString() + " works"
         view.setBackgroundResource(categoryIcons[index])
     }
 
-    override fun loadSongs() {
+    override fun onGranted() {
         if (!songsLoaded) {
             LocalSongs.refreshCache()
         }
@@ -67,7 +67,7 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
         // Loads only while attached and when the storage check passes, with this fragment passed
         // as the PermissionCallback.
         if (activity != null && RingtoneUtils.checkStoragePermission(mActivity, this)) {
-            loadSongs()
+            onGranted()
         }
     }
 
@@ -80,19 +80,19 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
 
     override fun onEvent(eventCode: Int, eventData: Any?) {
         // this fragment is tab 1
-        if (eventCode == EventBus.tabSelectedEventBase + 1) {
+        if (eventCode == EventBus.eventCode1000 + 1) {
             // Publishes the app bar's current Y as a Float, matching the offsetChangedListener
             // payload, so shared observers resync when this tab appears.
-            if (RingtoneUtils.isHoneycombOrLater) {
+            if (RingtoneUtils.isHoneycombOrLater()) {
                 val appbarLayout = view?.findViewById<AppBarLayout>(R.id.appbar_layout)
                 if (appbarLayout != null)
-                    EventBus.notifyObservers(EventBus.appBarOffsetEvent, appbarLayout.getY())
+                    EventBus.notifyObservers(EventBus.eventCode2000, appbarLayout.getY())
             }
             // Before Marshmallow, onViewCreated already refreshed the cache without a check, so
             // only runtime-permission versions need it here.
-            if (RingtoneUtils.isMarshmallowOrLater)
+            if (RingtoneUtils.isMarshmallowOrLater())
                 ensureSongsLoaded()
-        } else if (eventCode == EventBus.localSongsLoadedEvent) {
+        } else if (eventCode == EventBus.eventCode3000) {
             // The cache may still be null. Then the list is left as is and songsLoaded stays
             // false, so the next tab selection tries again.
             val songs = LocalSongs.getCachedSongs()
@@ -104,11 +104,11 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
                 val cardView = view?.findViewById<View>(R.id.category_2) as CardView
                 bindCategory(cardView, 1)
             }
-        } else if (eventCode == EventBus.favoritesChangedEvent) {
+        } else if (eventCode == EventBus.eventCode4003) {
             // Only the favorites count text changes; the title and background stay as bound.
             val categoryView = view!!.findViewById<View>(R.id.category_1)
             val categoryCountView = categoryView.findViewById<View>(R.id.song_count) as TextView
-            categoryCountView.text = RingtoneStore.favoriteRingtones.size.toString() + " ringtones"
+            categoryCountView.text = RingtoneStore.getFavoriteRingtones().size.toString() + " ringtones"
         }
     }
 
@@ -119,16 +119,16 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBus.addObserver(EventBus.tabSelectedEventBase + 1, this)
-        EventBus.addObserver(EventBus.localSongsLoadedEvent, this)
-        EventBus.addObserver(EventBus.favoritesChangedEvent, this)
+        EventBus.addObserver(EventBus.eventCode1000 + 1, this)
+        EventBus.addObserver(EventBus.eventCode3000, this)
+        EventBus.addObserver(EventBus.eventCode4003, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.removeObserver(EventBus.tabSelectedEventBase + 1, this)
-        EventBus.removeObserver(EventBus.localSongsLoadedEvent, this)
-        EventBus.removeObserver(EventBus.favoritesChangedEvent, this)
+        EventBus.removeObserver(EventBus.eventCode1000 + 1, this)
+        EventBus.removeObserver(EventBus.eventCode3000, this)
+        EventBus.removeObserver(EventBus.eventCode4003, this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, arguments: Bundle?): View {
@@ -137,10 +137,10 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mActivity = activity as BaseActivity
+        mActivity = activity as RingtoneActivity
 
         // load songs
-        if (!RingtoneUtils.isMarshmallowOrLater || RingtoneUtils.hasStoragePermission())
+        if (!RingtoneUtils.isMarshmallowOrLater() || RingtoneUtils.hasStoragePermission())
             LocalSongs.refreshCache()
 
         // bindView
@@ -172,13 +172,13 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
         }
     }
 
-    override fun onReset() {
+    override fun onDenied() {
         // nothing to reset here
     }
 
     private val offsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
-            EventBus.notifyObservers(EventBus.appBarOffsetEvent, verticalOffset.toFloat())
+            EventBus.notifyObservers(EventBus.eventCode2000, verticalOffset.toFloat())
         }
     }
 

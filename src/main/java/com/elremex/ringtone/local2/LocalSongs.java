@@ -12,7 +12,7 @@ import com.elremex.ringtone.utils.EventBus;
 import com.elremex.ringtone.utils.LocalSong;
 import com.elremex.ringtone.utils.TaskRunner;
 
-import d.l.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public final class LocalSongs {
     }
 
     public static final ArrayList<LocalSong> queryLocalSongs(Context context) {
-        f.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Cursor queryMediaCursor = queryMediaCursor(context);
         return readSongs(queryMediaCursor);
     }
@@ -68,7 +68,7 @@ public final class LocalSongs {
                 int i = cursor.getInt(2);
                 String string2 = cursor.getString(3);
                 long j2 = cursor.getLong(4);
-                f.a(string2, "path");
+                Intrinsics.checkNotNullExpressionValue(string2, "path");
                 arrayList.add(new LocalSong(j, string, i, string2, j2));
             } while (cursor.moveToNext());
         }
@@ -98,16 +98,16 @@ public final class LocalSongs {
         TaskRunner.execute(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... unused) {
-                f.b(unused, "unused");
-                Context context = RingtoneApp.mApplicationContext;
-                f.a(context, "RingtoneApp.mApplicationContext");
+                Intrinsics.checkNotNullParameter(unused, "unused");
+                Context context = RingtoneApp.appContext;
+                Intrinsics.checkNotNullExpressionValue(context, "RingtoneApp.appContext");
                 setCachedSongs(queryLocalSongs(context));
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                EventBus.notifyEvent(EventBus.getSongListEvent(), (Object) null);
+                EventBus.notifyObservers(EventBus.getEventCode3000(), (Object) null);
             }
         }, new Void[0]);
     }

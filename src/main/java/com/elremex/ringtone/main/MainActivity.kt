@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.elremex.ringtone.R
 import com.elremex.ringtone.RingtoneActivity
@@ -25,9 +25,11 @@ import com.elremex.ringtone.service.AudioPlayerService
 import com.elremex.ringtone.service.PlaybackService
 import com.elremex.ringtone.utils.AppPrefs
 import com.elremex.ringtone.utils.EventBus
-import com.elremex.ringtone.utils.PermissionHelper
+import com.elremex.ringtone.utils.permission.PermissionHelper
 import com.elremex.ringtone.utils.RingtoneUtils
 import com.flyco.tablayout.SegmentTabLayout
+import com.flyco.tablayout.listener.OnTabSelectListener
+import com.google.android.material.tabs.TabLayout
 import com.google.android.gms.ads.AdView
 
 class MainActivity : RingtoneActivity() {
@@ -41,31 +43,31 @@ class MainActivity : RingtoneActivity() {
         }
     }
 
-    inner class MainPagerAdapter : m {
+    inner class MainPagerAdapter : FragmentPagerAdapter {
         constructor(fm: FragmentManager) : super(fm)
 
-        override fun c(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             return when (i) {
-                0 -> DownloadFragment.newInstance()
-                else -> LocalFragment.newInstance()
+                0 -> DownloadFragment.create()
+                else -> LocalFragment.create()
             }
         }
 
         /**
-         * This must match the two cases in c and in the titles. Every index other than 0 maps to
+         * This must match the two cases in getItem and in the titles. Every index other than 0 maps to
          * the local page.
          */
-        override fun a(): Int = 2
+        override fun getCount(): Int = 2
 
-        override fun a(i: Int): CharSequence {
+        override fun getPageTitle(i: Int): CharSequence {
             return when (i) {
                 0 -> this@MainActivity.getString(R.string.download_title)
                 else -> this@MainActivity.getString(R.string.local_title)
             }
         }
 
-        override fun b(container: ViewGroup, position: Int, `object`: Any) {
-            super.b(container, position, `object`)
+        override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
+            super.setPrimaryItem(container, position, `object`)
             val page = `object` as Fragment
         }
     }
@@ -100,7 +102,7 @@ class MainActivity : RingtoneActivity() {
 
     override fun onEvent(eventId: Int, payload: Any?) {
         when (eventId) {
-            EventBus.waveOffsetEvent -> {
+            EventBus.eventCode2000 -> {
                 // The payload must be a Float, or the cast throws.
                 updateWave(payload as Float)
             }
@@ -118,7 +120,7 @@ class MainActivity : RingtoneActivity() {
         waveHeight = RingtoneUtils.dpToPx(this, 40f)
 
         // Registered only after waveHeight is set, so updateWave never divides by zero.
-        EventBus.addObserver(EventBus.waveOffsetEvent, this)
+        EventBus.addObserver(EventBus.eventCode2000, this)
 
         val titles = arrayOf(
             getString(R.string.download_title),
@@ -127,18 +129,18 @@ class MainActivity : RingtoneActivity() {
 
         if (RingtoneUtils.isHoneycombOrLater()) {
             this.findViewById<SegmentTabLayout>(ResourceIds.tab_layout1).setTabData(titles)
-            this.findViewById<SegmentTabLayout>(ResourceIds.tab_layout1).setOnTabSelectListener(object : com.flyco.tablayout.d.a_2 {
-                override fun a(position: Int) {}
+            this.findViewById<SegmentTabLayout>(ResourceIds.tab_layout1).setOnTabSelectListener(object : OnTabSelectListener {
+                override fun onTabReselect(position: Int) {}
                 // Only the tab layout used at or above Honeycomb drives the pager, and
                 // setupViewPager mirrors the pager back into it.
-                override fun b(position: Int) {
+                override fun onTabSelect(position: Int) {
                     this@MainActivity.findViewById<ViewPager>(ResourceIds.view_pager).currentItem = position
                 }
             })
         } else {
-            this.findViewById<c.e.b.b.d0.b_2>(ResourceIds.tab_layout2)
+            this.findViewById<TabLayout>(R.id.tab_layout2)
                 .setupWithViewPager(findViewById<ViewPager>(ResourceIds.view_pager))
-            this.findViewById<c.e.b.b.d0.b_2>(ResourceIds.tab_layout2).setTabMode(0)
+            this.findViewById<TabLayout>(R.id.tab_layout2).setTabMode(0)
         }
 
         this.setSupportActionBar(this.findViewById<Toolbar>(ResourceIds.toolbar))
@@ -163,7 +165,7 @@ class MainActivity : RingtoneActivity() {
         if (isServiceBound && connection != null) {
             this@MainActivity.unbindService(connection)
         }
-        EventBus.removeObserver(EventBus.waveOffsetEvent, this)
+        EventBus.removeObserver(EventBus.eventCode2000, this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -239,16 +241,16 @@ class MainActivity : RingtoneActivity() {
         findViewById<ViewPager>(ResourceIds.view_pager).adapter = pagerAdapter
         // With two pages, a limit of 2 keeps both fragments alive while swiping.
         findViewById<ViewPager>(ResourceIds.view_pager).offscreenPageLimit = 2
-        findViewById<ViewPager>(ResourceIds.view_pager).a(object : ViewPager.j {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun b(position: Int) {
+        findViewById<ViewPager>(ResourceIds.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 if (RingtoneUtils.isHoneycombOrLater()) {
                     findViewById<SegmentTabLayout>(ResourceIds.tab_layout1).currentTab = position
                 }
                 // Each page gets its own event id: page 0 uses the base and page 1 uses base + 1.
-                EventBus.notifyObservers(EventBus.pageSelectedEventBase + position, null)
+                EventBus.notifyObservers(EventBus.eventCode1000 + position, null)
             }
-            override fun a(i: Int) {}
+            override fun onPageScrollStateChanged(i: Int) {}
         })
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.widget.RemoteViews
-import androidx.core.app.h
+import androidx.core.app.NotificationCompat
 import com.elremex.ringtone.R
 import com.elremex.ringtone.start.StartActivity
 
@@ -59,21 +59,21 @@ class NotificationReceiver : BroadcastReceiver() {
         customView.setTextViewText(R.id.name_text, title)
         customView.setTextViewText(R.id.desc_text, body)
 
-        val builder = h.b_2(context, "channel_msg")
-        builder.a(contentIntent)
-        builder.b(customView)
-        builder.a(customView)
-        builder.b(R.mipmap.ic_launcher)
-        builder.b(title)
-        builder.a(body)
+        val builder = NotificationCompat.Builder(context, "channel_msg")
+        builder.setContentIntent(contentIntent)
+        builder.setCustomBigContentView(customView)
+        builder.setCustomContentView(customView)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+        builder.setContentTitle(title)
+        builder.setContentText(body)
         // The ticker joins the title and body with one space.
         val tickerText = String.format("%s %s", title, body)
-        builder.c(tickerText)
-        builder.a(true)
-        builder.a(5)
+        builder.setTicker(tickerText)
+        builder.setAutoCancel(true)
+        builder.setDefaults(5)
 
         // The fixed id 1 makes each broadcast replace the previous notification instead of adding
         // another.
-        updateNotification.notify(1, builder.a())
+        updateNotification.notify(1, builder.build())
     }
 }

@@ -4,34 +4,34 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elremex.ringtone.R;
 import com.elremex.ringtone.ResourceIds;
 
-import d.l.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * Static screen with a toolbar and no state of its own.
  */
-public final class PrivacyActivity extends d_2 {
+public final class PrivacyActivity extends AppCompatActivity {
     private HashMap _$_findViewCache;
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_privacy);
-        a((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
-        androidx.appcompat.app.a_2 k = k();
+        setSupportActionBar((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
+        androidx.appcompat.app.ActionBar k = getSupportActionBar();
         if (k != null) {
-            k.d(true);
+            k.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        f.b(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only this item id is handled, and it finishes the activity. Every other id goes to the
         // superclass.
         if (menuItem.getItemId() != 16908332) {

@@ -22,11 +22,11 @@ import com.elremex.ringtone.utils.RingtoneData;
 import com.elremex.ringtone.utils.RingtoneStore;
 import com.elremex.ringtone.utils.TaskRunner;
 
-import d.h;
-import d.i.i;
-import d.j.a_2;
-import d.l.b.f;
-import d.o.c_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -37,14 +37,14 @@ import java.util.Iterator;
  * Searches downloaded ringtones and the cached local songs for the current query text. A new query
  * cancels the previous task, so only the latest search fills the list.
  */
-public final class SearchActivity extends RingtoneActivity implements SearchView.m {
+public final class SearchActivity extends RingtoneActivity implements SearchView.OnQueryTextListener {
     private HashMap _$_findViewCache;
     private InputMethodManager inputMethodManager;
     private String lastQuery;
     public MixedListAdapter searchAdapter;
     private SearchTask searchTask;
 
-    final class SearchTask extends AsyncTask<String, h, ArrayList<Object>> {
+    final class SearchTask extends AsyncTask<String, Unit, ArrayList<Object>> {
         public SearchTask() {
         }
 
@@ -55,19 +55,19 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
          * [download_title, r1, r2]. The adapter must accept all three item types.
          */
         protected ArrayList<Object> doInBackground(String... strArr) {
-            f.b(strArr, "params");
+            Intrinsics.checkNotNullParameter(strArr, "params");
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = new ArrayList();
             String str = strArr[0];
-            for (RingtoneData ringtoneData : RingtoneStore.getDownloadedRingtones()) {
-                if (c_2.a(ringtoneData.getName(), str, true)) {
+            for (RingtoneData ringtoneData : RingtoneStore.getRingtones()) {
+                if (StringsKt.contains(ringtoneData.getName(), str, true)) {
                     arrayList2.add(ringtoneData);
                 }
             }
             if (arrayList2.size() > 0) {
                 // The comparator is applied only when there are two or more matches.
                 if (arrayList2.size() > 1) {
-                    i.a(arrayList2, new NameComparator());
+                    CollectionsKt.sortWith(arrayList2, new NameComparator());
                 }
                 arrayList.add(SearchActivity.this.getString(R.string.download_title));
                 arrayList.addAll(arrayList2);
@@ -80,14 +80,14 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
                 Iterator it = cachedSongs.iterator();
                 while (it.hasNext()) {
                     LocalSong localSong = (LocalSong)it.next();
-                    if (c_2.a(localSong.getTitle(), str, true)) {
+                    if (StringsKt.contains(localSong.getTitle(), str, true)) {
                         arrayList3.add(localSong);
                     }
                 }
             }
             if (arrayList3.size() > 0) {
                 if (arrayList3.size() > 1) {
-                    i.a(arrayList3, new LocalNameComparator());
+                    CollectionsKt.sortWith(arrayList3, new LocalNameComparator());
                 }
                 arrayList.add(SearchActivity.this.getString(R.string.local_title));
                 arrayList.addAll(arrayList3);
@@ -96,13 +96,13 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         }
 
         protected void onPostExecute(ArrayList<Object> arrayList) {
-            f.b(arrayList, "result");
+            Intrinsics.checkNotNullParameter(arrayList, "result");
             super.onPostExecute(arrayList);
-            // a() hides the placeholder before each new search, so it reappears only when the
+            // onQueryTextChange hides the placeholder before each new search, so it reappears only when the
             // latest completed search found nothing.
             if (arrayList.isEmpty()) {
                 RelativeLayout relativeLayout = (RelativeLayout)SearchActivity.this._$_findCachedViewById(ResourceIds.no_ringtones_layout);
-                f.a(relativeLayout, "no_ringtones_layout");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "no_ringtones_layout");
                 relativeLayout.setVisibility(View.VISIBLE);
             }
             // The result is passed on even when empty, so the previous items are always replaced.
@@ -119,7 +119,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
 
         public final int compare(T t, T t2) {
             LocalSong localSong2 = (LocalSong)t2;
-            return a_2.a(((LocalSong)t).getTitle(), localSong2.getTitle());
+            return ComparisonsKt.compareValues(((LocalSong)t).getTitle(), localSong2.getTitle());
         }
     }
 
@@ -133,16 +133,16 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
 
         public final int compare(T t, T t2) {
             RingtoneData ringtoneData2 = (RingtoneData)t2;
-            return a_2.a(((RingtoneData)t).getName(), ringtoneData2.getName());
+            return ComparisonsKt.compareValues(((RingtoneData)t).getName(), ringtoneData2.getName());
         }
     }
 
     /**
      * Runs the same search as a text change, then hides the keyboard and clears focus.
      */
-    public boolean b(String str) {
-        f.b(str, "query");
-        a(str);
+    public boolean onQueryTextSubmit(String str) {
+        Intrinsics.checkNotNullParameter(str, "query");
+        onQueryTextChange(str);
         hideKeyboard();
         return true;
     }
@@ -152,7 +152,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         if (mixedListAdapter != null) {
             return mixedListAdapter;
         }
-        f.c("searchAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("searchAdapter");
         throw null;
     }
 
@@ -163,17 +163,17 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_search);
-        a((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
-        androidx.appcompat.app.a_2 k = k();
+        setSupportActionBar((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
+        androidx.appcompat.app.ActionBar k = getSupportActionBar();
         if (k != null) {
-            k.d(true);
+            k.setDisplayHomeAsUpEnabled(true);
         }
-        androidx.appcompat.app.a_2 k2 = k();
+        androidx.appcompat.app.ActionBar k2 = getSupportActionBar();
         if (k2 != null) {
-            k2.e(false);
+            k2.setDisplayShowTitleEnabled(false);
         }
         SearchView searchView = (SearchView)_$_findCachedViewById(ResourceIds.search_view);
-        f.a(searchView, "search_view");
+        Intrinsics.checkNotNullExpressionValue(searchView, "search_view");
         searchView.setIconified(false);
         ((SearchView)_$_findCachedViewById(ResourceIds.search_view)).setIconifiedByDefault(false);
         ((SearchView)_$_findCachedViewById(ResourceIds.search_view)).setOnQueryTextListener(this);
@@ -181,16 +181,16 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         this.inputMethodManager = (InputMethodManager)getSystemService("input_method");
         this.searchAdapter = new MixedListAdapter(this);
         RecyclerView recyclerView = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
-        f.a(recyclerView, "recycler_view");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_view");
         MixedListAdapter mixedListAdapter = this.searchAdapter;
         if (mixedListAdapter != null) {
             recyclerView.setAdapter(mixedListAdapter);
             RecyclerView recyclerView2 = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
-            f.a(recyclerView2, "recycler_view");
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_view");
             recyclerView2.setLayoutManager(new LinearLayoutManager(this));
             return;
         }
-        f.c("searchAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("searchAdapter");
         throw null;
     }
 
@@ -199,18 +199,18 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
             InputMethodManager inputMethodManager2 = this.inputMethodManager;
             if (inputMethodManager2 != null) {
                 SearchView searchView = (SearchView)_$_findCachedViewById(ResourceIds.search_view);
-                f.a(searchView, "search_view");
+                Intrinsics.checkNotNullExpressionValue(searchView, "search_view");
                 inputMethodManager2.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
             }
             ((SearchView)_$_findCachedViewById(ResourceIds.search_view)).clearFocus();
         }
     }
 
-    public boolean a(String str) {
-        f.b(str, "newText");
+    public boolean onQueryTextChange(String str) {
+        Intrinsics.checkNotNullParameter(str, "newText");
         // Repeating the previous text does nothing, which avoids restarting an identical search.
         // On the first call lastQuery is null.
-        if (f.a((Object)str, (Object)this.lastQuery)) {
+        if (Intrinsics.areEqual((Object)str, (Object)this.lastQuery)) {
             return true;
         }
         SearchTask searchTask2 = this.searchTask;
@@ -221,10 +221,10 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
             this.searchTask = null;
         }
         this.lastQuery = str;
-        if (c_2.a((CharSequence)str)) {
+        if (StringsKt.isBlank((CharSequence)str)) {
             MixedListAdapter mixedListAdapter = this.searchAdapter;
             if (mixedListAdapter == null) {
-                f.c("searchAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("searchAdapter");
                 throw null;
             } else {
                 // No task is started in this branch, so the list is cleared directly.
@@ -237,7 +237,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         // Hidden for every new query. onPostExecute shows it again only if that search returns
         // nothing.
         RelativeLayout relativeLayout = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
-        f.a(relativeLayout, "no_ringtones_layout");
+        Intrinsics.checkNotNullExpressionValue(relativeLayout, "no_ringtones_layout");
         relativeLayout.setVisibility(View.GONE);
         return true;
     }
@@ -247,7 +247,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        f.b(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() != 16908332) {
             return super.onOptionsItemSelected(menuItem);
         }

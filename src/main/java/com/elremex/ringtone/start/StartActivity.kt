@@ -18,13 +18,14 @@ import com.elremex.ringtone.utils.RingtoneConfig
 import com.elremex.ringtone.utils.RingtoneStore
 import com.elremex.ringtone.utils.RingtoneUtils
 import com.elremex.ringtone.utils.TaskRunner
-import d.h
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadListener
 import java.io.File
 
 class StartActivity : AppCompatActivity() {
 
-    inner class InitTask : AsyncTask<h, Void, Int>() {
-        override fun doInBackground(vararg params: h): Int {
+    inner class InitTask : AsyncTask<Unit, Void, Int>() {
+        override fun doInBackground(vararg params: Unit): Int {
             return RingtoneUtils.fetchRemoteValue()
         }
 
@@ -36,27 +37,27 @@ class StartActivity : AppCompatActivity() {
             super.onPostExecute(value)
             val localVersion = value
 
-            val downloadListener = object : c.f.a.i() {
-                override fun b(task: c.f.a.a_2?) {
+            val downloadListener = object : FileDownloadListener() {
+                override fun completed(task: BaseDownloadTask?) {
                     // The local version is saved only after a completed download, so a failed
                     // download is tried again on the next launch.
                     AppPrefs.setLocalVersion(value)
                     this@StartActivity.prepareData(false)
                 }
 
-                override fun a(task: c.f.a.a_2?, throwable: Throwable?) {
+                override fun error(task: BaseDownloadTask?, throwable: Throwable?) {
                     // On failure, startup falls back to any previously downloaded file, or to the
                     // bundled data if none exists.
                     this@StartActivity.checkDataFiles()
                 }
 
-                override fun d(task: c.f.a.a_2?) {}
+                override fun warn(task: BaseDownloadTask?) {}
 
-                override fun a(task: c.f.a.a_2?, currentOffset: Int, totalLength: Int) {}
+                override fun paused(task: BaseDownloadTask?, currentOffset: Int, totalLength: Int) {}
 
-                override fun b(task: c.f.a.a_2?, currentOffset: Int, totalLength: Int) {}
+                override fun pending(task: BaseDownloadTask?, currentOffset: Int, totalLength: Int) {}
 
-                override fun c(task: c.f.a.a_2?, currentOffset: Int, totalLength: Int) {
+                override fun progress(task: BaseDownloadTask?, currentOffset: Int, totalLength: Int) {
                     RingtoneUtils.logMessage("sofar $currentOffset total $totalLength")
                 }
             }

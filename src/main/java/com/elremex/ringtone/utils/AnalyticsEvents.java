@@ -13,40 +13,40 @@ import java.util.Map;
  * separately the first click for each group and item pair.
  */
 public final class AnalyticsEvents {
-   private static final String save;
+   public static final String save;
 
    public static final String getSave() {
       return save;
    }
 
-   private static final String ringtoneSet;
+   public static final String ringtoneSet;
 
-   private static final String featuredCategory;
-   private static final String featuredHomePage;
-   private static final String playPause;
-   private static final String setFavorite;
-   private static final String unsetFavorite;
-   private static final String setButton;
-   private static final String setRingtone;
-   private static final String setAlarm;
-   private static final String setNotification;
-   private static final String setContact;
-   private static final String myRingtoneCategory;
-   private static final String myFavorite;
-   private static final String myWork;
-   private static final String myRingtoneLocal;
-   private static final String delete;
-   private static final String editLabel;
-   private static final String edit;
-   private static final String back;
-   private static final String forward;
-   private static final String setStart;
-   private static final String setEnd;
-   private static final String microAdjustStart;
-   private static final String microAdjustEnd;
-   private static final String adjustLeft;
-   private static final String adjustRight;
-   private static final String fade;
+   public static final String featuredCategory;
+   public static final String featuredHomePage;
+   public static final String playPause;
+   public static final String setFavorite;
+   public static final String unsetFavorite;
+   public static final String setButton;
+   public static final String setRingtone;
+   public static final String setAlarm;
+   public static final String setNotification;
+   public static final String setContact;
+   public static final String myRingtoneCategory;
+   public static final String myFavorite;
+   public static final String myWork;
+   public static final String myRingtoneLocal;
+   public static final String delete;
+   public static final String editLabel;
+   public static final String edit;
+   public static final String back;
+   public static final String forward;
+   public static final String setStart;
+   public static final String setEnd;
+   public static final String microAdjustStart;
+   public static final String microAdjustEnd;
+   public static final String adjustLeft;
+   public static final String adjustRight;
+   public static final String fade;
    private static SharedPreferences preferences;
 
 
@@ -177,7 +177,7 @@ public final class AnalyticsEvents {
          // Example: group "Set_Button" with item "Set_Alarm" sends "Ringtone_Click" with
          // {"Set_Button": "Set_Alarm_Click"}.
          param.put(group, item + "_Click");
-         c.d.a.a_2.a("Ringtone_Click", param);//参数Ringtone_Click
+         com.flurry.android.FlurryAgent.logEvent("Ringtone_Click", param);//参数Ringtone_Click
 
          // Group and item are joined with no separator. The same example gives the key
          // "Set_ButtonSet_Alarm".
@@ -190,7 +190,7 @@ public final class AnalyticsEvents {
             preferences.edit().putBoolean(key, true).commit();
             Map<String, String> paramUser = new HashMap<>();
             paramUser.put(group, value);
-            c.d.a.a_2.a("Ringtone_User", paramUser);
+            com.flurry.android.FlurryAgent.logEvent("Ringtone_User", paramUser);
          }
       }
 

@@ -57,17 +57,17 @@ public final class EventBus {
      * the constants below.
      */
     private static final HashMap observers;
-    private static final int eventCode1000;
-    private static final int eventCode2000;
-    private static final int eventCode3000;
-    private static final int eventCode4000;
-    private static final int eventCode4001;
-    private static final int eventCode4003;
-    private static final int eventCode4004;
-    private static final int eventCode4005;
-    private static final int eventCode4006;
-    private static final int eventCode4007;
-    private static final int eventCode4008;
+    public static final int eventCode1000;
+    public static final int eventCode2000;
+    public static final int eventCode3000;
+    public static final int eventCode4000;
+    public static final int eventCode4001;
+    public static final int eventCode4003;
+    public static final int eventCode4004;
+    public static final int eventCode4005;
+    public static final int eventCode4006;
+    public static final int eventCode4007;
+    public static final int eventCode4008;
 
     /**
      * Nothing prevents duplicates. An observer added twice is called twice per event.

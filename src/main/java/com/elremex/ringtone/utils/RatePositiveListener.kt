@@ -1,11 +1,11 @@
 package com.elremex.ringtone.utils
 
-import c.a.a.b_2
-import c.a.a.f
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
-internal object RatePositiveListener : f.n {
+internal object RatePositiveListener : MaterialDialog.SingleButtonCallback {
 
-    override fun a(dialog: f, which: b_2) {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         ReminderAction.scheduleNextReminder()
     }
 }

@@ -8,7 +8,7 @@ internal object ReminderAction {
      * Schedules the next reminder
      */
     fun scheduleNextReminder() {
-        if (AppPrefs.isRateShown() && (AppPrefs.showCount < 3)) {
+        if (AppPrefs.isRateShown() && (AppPrefs.getShowCount() < 3)) {
             val cal = Calendar.getInstance()
             cal[Calendar.HOUR_OF_DAY] = 0
             cal[Calendar.MINUTE] = 0

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 
+import com.alibaba.fastjson.JSON;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
 
@@ -80,14 +82,14 @@ public final class RingtoneStore {
             String line;
             do {
 
-                // Each line is one record. It is passed to c.b.a.a_2.a with RingtoneData.class,
+                // Each line is one record. It is parsed by JSON.parseObject into RingtoneData,
                 // and the result is appended in file order.
                 line = bufferedReader.readLine();
                 if (line == null) {
                     break;
                 }
 
-                RingtoneData ringtone = c.b.a.a_2.a(line, RingtoneData.class);
+                RingtoneData ringtone = JSON.parseObject(line, RingtoneData.class);
                 getRingtones().add(ringtone);
 
             } while(true);

@@ -26,9 +26,9 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
-import c.a.a.b_2
-import c.a.a.f
-import c.f.a.q
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.liulishuo.filedownloader.FileDownloader
 
 import com.elremex.ringtone.R
 import com.elremex.ringtone.RingtoneActivity
@@ -37,6 +37,9 @@ import com.elremex.ringtone.local2.LocalSongs
 import com.elremex.ringtone.notification.NotificationReceiver
 import com.elremex.ringtone.utils.permission.PermissionCallback
 import com.elremex.ringtone.utils.permission.PermissionHelper
+import com.danikula.videocache.file.Md5FileNameGenerator
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -56,17 +59,18 @@ import java.util.Calendar
 object RingtoneUtils {
     private val downloadDir: String = Environment.getExternalStorageDirectory().toString() + File.separator + "dmringtone" + File.separator + "download" + File.separator;
     private val editDir = Environment.getExternalStorageDirectory().toString() + File.separator + "dmringtone" + File.separator + "edit" + File.separator;
-    private val md5Hasher = c.c.a.s.f()
+    private val md5Hasher = Md5FileNameGenerator()
     private var rated: Boolean = false
 
+    @JvmStatic
     fun loadDrawableBitmap(drawableId: Int): Bitmap {
-        val bitmap: Bitmap = c.g.a.b.d_2.b().a("drawable://" + drawableId);
+        val bitmap: Bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + drawableId);
         return bitmap;
     }
 
     fun isRingtoneDownloaded(name: String): Boolean {
-        val url = "http://static.ringtone-app.example/ringtone/${name}";
-        val fileName = md5Hasher.a(url);
+        val url = "http://media.ringtones.example/ringtone/${name}";
+        val fileName = md5Hasher.generate(url);
         val path = downloadDir + fileName;
         val file = File(path);
         return file.exists();
@@ -78,9 +82,9 @@ object RingtoneUtils {
         } else {
             if (PermissionHelper.shouldShowRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 val builder = AlertDialog.Builder(context);
-                builder.a("In order to set ringtone, we need the authority to write external storage on your device.")
-                builder.a(false);
-                builder.a(R.string.ok, object : DialogInterface.OnClickListener {
+                builder.setMessage("In order to set ringtone, we need the authority to write external storage on your device.")
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         PermissionHelper.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, callback);
                     }
@@ -102,9 +106,9 @@ object RingtoneUtils {
             logMessage("checkContactPermission false");
             if (PermissionHelper.shouldShowRationale(context, Manifest.permission.WRITE_CONTACTS)) {
                 val builder = AlertDialog.Builder(context);
-                builder.a("In order to set contact ringtone, we need the authority to write contacts on your device.")
-                builder.a(false);
-                builder.a(R.string.ok, object : DialogInterface.OnClickListener {
+                builder.setMessage("In order to set contact ringtone, we need the authority to write contacts on your device.")
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         PermissionHelper.requestPermission(context, Manifest.permission.WRITE_CONTACTS, callback);
                     }
@@ -122,17 +126,17 @@ object RingtoneUtils {
 
     fun setRingtoneWithPermission(ctx: RingtoneActivity, location: Int, fileName: String, title: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(Settings.System.canWrite(ctx))) {
-            val builder = f.d_2(ctx);
-            builder.e(R.string.permission_title);
-            builder.a(R.string.permission_message);
-            builder.d(R.string.settings);
-            builder.c(R.string.cancel);
-            builder.b(object : f.n {
-                override fun a(dialog: f, which: b_2) {
+            val builder = MaterialDialog.Builder(ctx);
+            builder.title(R.string.permission_title);
+            builder.content(R.string.permission_message);
+            builder.positiveText(R.string.settings);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(object : MaterialDialog.SingleButtonCallback {
+                override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                     ctx.requestWriteSettings(listOf(location, fileName, title));
                 }
             });
-            builder.c()
+            builder.show()
         } else {
             saveRingtone(ctx, location, fileName, title);
         }
@@ -146,6 +150,7 @@ object RingtoneUtils {
         this.rated = rated;
     }
 
+    @JvmStatic
     fun logMessage(msg: String) {
         // Logging is disabled; messages are dropped.
     }
@@ -158,6 +163,7 @@ object RingtoneUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
+    @JvmStatic
     fun isHoneycombOrLater(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
@@ -207,11 +213,12 @@ object RingtoneUtils {
 
     }
 
+    @JvmStatic
     fun loadAd(adView: AdView) {
         if (RingtoneUtils.isHoneycombOrLater()) {
             adView.loadAd(AdRequest.Builder().build());
             adView.setAdListener(object : AdListener() {
-                override fun a() {
+                override fun onAdClosed() {
 
                 }
 
@@ -219,15 +226,15 @@ object RingtoneUtils {
                     logMessage("onAdFailedToLoad errorCode " + errorCode);
                 }
 
-                override fun d() {
+                override fun onAdLeftApplication() {
 
                 }
 
-                override fun e() {
+                override fun onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
 
-                override fun f() {
+                override fun onAdOpened() {
 
                 }
             })
@@ -235,6 +242,7 @@ object RingtoneUtils {
     }
 
     //return distance in pixels
+    @JvmStatic
     fun dpToPx(context: Context, dps: Float): Int {
         val displayMetrics = context.getResources().getDisplayMetrics();
         val pixels = (displayMetrics.density * dps + Math.signum(dps) * 0.5f).toInt()
@@ -439,7 +447,7 @@ object RingtoneUtils {
     }
 
     fun fetchRemoteValue(): Int {
-        val urlStr = "http://static.ringtone-app.example/ringtone/config/${RingtoneConfig.versionFileName}"
+        val urlStr = "http://static.ringtone-app.example/ringtone/config/${RingtoneConfig.getVersionFileName()}"
         var stringBuffer = "";
         try {
             val conn = URL(urlStr).openConnection() as HttpURLConnection;
@@ -462,9 +470,9 @@ object RingtoneUtils {
 
         }
         if (stringBuffer.isBlank()) {
-            return AppPrefs.defaultLocalVersion;
+            return AppPrefs.getDefaultLocalVersion();
         }
-        return stringBuffer.toIntOrNull() ?: AppPrefs.defaultLocalVersion;
+        return stringBuffer.toIntOrNull() ?: AppPrefs.getDefaultLocalVersion();
     }
 
     fun getEditDir(): String {
@@ -475,27 +483,27 @@ object RingtoneUtils {
         return downloadDir;
     }
 
-    fun downloadRingtoneBin(listener: c.f.a.i) {
-        q.a(RingtoneApp.mApplicationContext);
-        val task = q.e().a("http://static.ringtone-app.example/ringtone/config/${RingtoneConfig.binFileName}");
-        task.b(RingtoneApp.mApplicationContext.filesDir.absolutePath + "/${RingtoneConfig.binFileName}");
-        task.a(true);
-        task.a(listener);
-        task.c(2);
+    fun downloadRingtoneBin(listener: FileDownloadListener) {
+        FileDownloader.setup(RingtoneApp.appContext);
+        val task = FileDownloader.getImpl().create("http://static.ringtone-app.example/ringtone/config/${RingtoneConfig.getBinFileName()}");
+        task.setPath(RingtoneApp.appContext.filesDir.absolutePath + "/${RingtoneConfig.getBinFileName()}");
+        task.setForceReDownload(true);
+        task.setListener(listener);
+        task.setAutoRetryTimes(2);
         task.start();
-        logMessage("download ringtone bin target " + task.C());
+        logMessage("download ringtone bin target " + task.getTargetFilePath());
     }
 
     fun showRateDialog(context: Context) {
-        val builder = f.d_2(context);
-        builder.e(R.string.rate_dialog_title);
-        builder.a(R.layout.layout_rate, false);
-        builder.d(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.b(object : f.n {
-            override fun a(dialog: f, which: b_2) {
+        val builder = MaterialDialog.Builder(context);
+        builder.title(R.string.rate_dialog_title);
+        builder.customView(R.layout.layout_rate, false);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(object : MaterialDialog.SingleButtonCallback {
+            override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 try {
-                    AppPrefs.showCount = 3
+                    AppPrefs.setShowCount(3)
                     val intent = Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + context.packageName));
                     context.startActivity(intent);
@@ -507,23 +515,23 @@ object RingtoneUtils {
                 }
             }
         });
-        builder.a(RatePositiveListener);
-        builder.a(RateCancelListener);
-        builder.a(RateDismissListener);
-        builder.a().show();
+        builder.onNegative(RatePositiveListener);
+        builder.cancelListener(RateCancelListener);
+        builder.dismissListener(RateDismissListener);
+        builder.build().show();
         rated = true
-        AppPrefs.showCount = AppPrefs.showCount + 1
+        AppPrefs.setShowCount(AppPrefs.getShowCount() + 1)
     }
 
     fun isAppInForeground(): Boolean {
         try {
-            val activityManager = RingtoneApp.mApplicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager = RingtoneApp.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val appProcesses = activityManager.runningAppProcesses
             for (appProcess in appProcesses) {
                 // 325 is the importance of a top process while the device sleeps
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     || appProcess.importance == 325) {
-                    if (appProcess.processName == RingtoneApp.mApplicationContext.applicationInfo.processName) {
+                    if (appProcess.processName == RingtoneApp.appContext.applicationInfo.processName) {
                         return true
                     }
                 }
@@ -545,7 +553,7 @@ object RingtoneUtils {
     }
 
     fun isNetworkAvailable(): Boolean {
-        val connectivity = RingtoneApp.mApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?;
+        val connectivity = RingtoneApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?;
         val netWorkInfo = connectivity?.getActiveNetworkInfo();
         return netWorkInfo != null && netWorkInfo.isAvailable
     }
