@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import androidx.viewpager.widget.ViewPager;
 import com.elremex.ringtone.main.MainActivity;
+import com.elremex.ringtone.privacy.PrivacyActivity;
+import com.elremex.ringtone.utils.RingtoneStore;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,26 @@ public class AppRun {
         Intent[] next = new Intent[1];
         TestHost.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Server Fresh Tone", RingtoneStore.getRingtones().get(30).getName());
         Activity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TestHost.shot(main, "2-main");
+        main.findViewById(R.id.category_1).performClick();
+        open(app, "3-category");
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        open(app, "4-search");
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        TestHost.shot(main, "5-local");
+        main.findViewById(R.id.category_1).performClick();
+        open(app, "6-favourites");
+        open(new Intent(app, PrivacyActivity.class), "7-privacy");
+    }
+
+    private static void open(Application app, String name) throws Exception {
+        open(shadowOf(app).getNextStartedActivity(), name);
+    }
+
+    private static void open(Intent intent, String name) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        TestHost.shot(Robolectric.buildActivity(type, intent).setup().get(), name);
     }
 }

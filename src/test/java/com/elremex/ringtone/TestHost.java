@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /** What the device and the system do for the app under Robolectric: services, network, time. */
@@ -47,8 +48,9 @@ public final class TestHost {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
-    /** Binds the app's player service and the download library's services as Android would. */
+    /** Binds the app's player service and the download library's services as Android would, with room on the device. */
     public static void wireServices() {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         wire(AudioPlayerService.class);
         wire(FileDownloadService.SharedMainProcessService.class);
         wire(FileDownloadService.SeparateProcessService.class);
