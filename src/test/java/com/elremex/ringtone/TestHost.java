@@ -21,6 +21,8 @@ import android.view.View;
 import com.elremex.ringtone.service.AudioPlayerService;
 import com.elremex.ringtone.service.PlaybackService;
 import com.elremex.ringtone.utils.RingtoneStore;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import contentserver.ContentServer;
 import java.io.File;
@@ -54,6 +56,8 @@ public final class TestHost {
         wire(AudioPlayerService.class);
         wire(FileDownloadService.SharedMainProcessService.class);
         wire(FileDownloadService.SeparateProcessService.class);
+        // The service took the library's message receiver over: in one process the app side keeps it.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static void wire(Class<? extends Service> type) {

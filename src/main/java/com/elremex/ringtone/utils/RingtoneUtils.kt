@@ -269,6 +269,7 @@ object RingtoneUtils {
     }
 
     fun scheduleNotificationAlarms(ctx: Context) {
+        cancelNotificationAlarms(ctx);
         val time = Calendar.getInstance();
         val alarmMgr = ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager;
         logMessage("startNotificationAlarm " + time.time);
@@ -276,7 +277,6 @@ object RingtoneUtils {
         setAlarm(ctx, alarmMgr, d + (AlarmManager.INTERVAL_DAY), "notification1");
         setAlarm(ctx, alarmMgr, d + (AlarmManager.INTERVAL_DAY * 3), "notification3");
         setAlarm(ctx, alarmMgr, d + (AlarmManager.INTERVAL_DAY * 7), "notification7");
-        cancelNotificationAlarms(ctx);
     }
 
     fun cancelAlarm(context: Context, alarmMgr: AlarmManager, action: String) {
