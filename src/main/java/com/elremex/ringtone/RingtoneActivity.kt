@@ -12,6 +12,7 @@ import com.elremex.ringtone.utils.EventObserver
 import com.elremex.ringtone.utils.RingtoneUtils.isAppInForeground
 import com.elremex.ringtone.utils.RingtoneUtils.isRated
 import com.elremex.ringtone.utils.RingtoneUtils.saveRingtone
+import com.elremex.ringtone.utils.permission.PermissionHelper
 
 /**
  * 基础 Activity：处理设置铃声时的联系人选择与写入系统设置授权
@@ -79,6 +80,10 @@ abstract class RingtoneActivity : AppCompatActivity(), EventObserver {
                 }
             }
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onStop() {

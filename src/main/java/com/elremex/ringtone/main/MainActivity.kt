@@ -25,7 +25,6 @@ import com.elremex.ringtone.service.AudioPlayerService
 import com.elremex.ringtone.service.PlaybackService
 import com.elremex.ringtone.utils.AppPrefs
 import com.elremex.ringtone.utils.EventBus
-import com.elremex.ringtone.utils.permission.PermissionHelper
 import com.elremex.ringtone.utils.RingtoneUtils
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -184,10 +183,6 @@ class MainActivity : RingtoneActivity() {
             }
             else -> super.onOptionsItemSelected(item)
         }
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
