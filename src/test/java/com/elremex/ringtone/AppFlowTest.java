@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.ringtone.download.CategoryDownloadActivity;
 import com.elremex.ringtone.download.DownloadFragment;
 import com.elremex.ringtone.download.DownloadTypes;
+import com.elremex.ringtone.edit.MyWorkActivity;
 import com.elremex.ringtone.main.MainActivity;
 import android.app.AlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -237,6 +239,30 @@ public class AppFlowTest {
         assertTrue(copy.delete());
         assertEquals(15, RingtoneStore.getPopularRingtones().size());
         assertEquals(30, RingtoneStore.getRingtones().size());
+    }
+
+    /** How many lists the event bus still reaches: each answers a row selection (4006) with 4007. */
+    private static int listsOnBus() {
+        int[] answers = {0};
+        EventObserver probe = (c, d) -> answers[0]++;
+        EventBus.addObserver(EventBus.eventCode4007, probe);
+        EventBus.notifyObservers(EventBus.eventCode4006, "none");
+        EventBus.removeObserver(EventBus.eventCode4007, probe);
+        return answers[0];
+    }
+
+    @Test
+    public void closedScreensTakeTheirListsOffTheBus() {
+        RingtoneStore.loadRingtones(app, true);
+        TestHost.wireServices();
+        List<ActivityController<?>> screens = Arrays.asList(
+                Robolectric.buildActivity(SearchActivity.class).setup(),
+                Robolectric.buildActivity(CategoryDownloadActivity.class).setup(),
+                Robolectric.buildActivity(MyWorkActivity.class).setup(),
+                Robolectric.buildActivity(MainActivity.class).setup());
+        assertEquals(5, listsOnBus());
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        assertEquals(0, listsOnBus());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import audio.edit.sound.SoundFile;
 import com.afollestad.materialdialogs.*;
@@ -64,9 +65,12 @@ public class LocalEditTest {
         return start(MainActivity.class, null);
     }
 
+    private static Fragment localTab(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LocalFragment).findFirst().get();
+    }
+
     private static RecyclerView localList(MainActivity main) {
-        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LocalFragment)
-                .findFirst().get().requireView().findViewById(R.id.recycler_view);
+        return localTab(main).requireView().findViewById(R.id.recycler_view);
     }
 
     private static String text(View v, int id) {
@@ -99,11 +103,16 @@ public class LocalEditTest {
         RingtoneStore.loadRingtones(app, true);
         AppPrefs.setFavorite(4, true);
         AppPrefs.setFavorite(9, true);
-        RecyclerView list = localList(main());
+        MainActivity main = main();
+        RecyclerView list = localList(main);
         assertEquals("a|b|-|C|d|e|F|g|h|J|k|-|l|m|", rows(list, 14));
         View page = (View) list.getParent();
         assertEquals("2 ringtones", text(page.findViewById(R.id.category_1), R.id.song_count));
         assertEquals("3 works", text(page.findViewById(R.id.category_2), R.id.song_count));
+        // The pager detaches a page it no longer keeps: its view goes, the tab stays and still hears the events.
+        main.getSupportFragmentManager().beginTransaction().detach(localTab(main)).commitNow();
+        EventBus.notifyObservers(EventBus.eventCode4003, null);
+        EventBus.notifyObservers(EventBus.eventCode3000, null);
     }
 
     @Test

@@ -120,6 +120,12 @@ class MixedListAdapter(mContext: RingtoneActivity) :
         }
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        // This pairs with the addObserver in init.
+        EventBus.removeObserver(EventBus.eventCode4006, this)
+    }
+
     fun clearItems() {
         items.clear()
         statuses.clear()

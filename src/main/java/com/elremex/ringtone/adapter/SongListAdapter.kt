@@ -37,6 +37,12 @@ class SongListAdapter(mContext: RingtoneActivity) :
         return songs.size
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        // This pairs with the addObserver in init.
+        EventBus.removeObserver(EventBus.eventCode4006, this)
+    }
+
     override fun onEvent(code: Int, arg: Any?) {
         if (code == EventBus.eventCode4006 && arg != null) {
             updateSelection(arg)

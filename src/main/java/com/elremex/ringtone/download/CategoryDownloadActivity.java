@@ -118,6 +118,7 @@ public final class CategoryDownloadActivity extends RingtoneActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((RecyclerView) findCachedView(ResourceIds.recycler_view)).setAdapter(null);
     }
 
     @Override

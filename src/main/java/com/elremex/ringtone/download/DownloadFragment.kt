@@ -97,6 +97,11 @@ class DownloadFragment : Fragment(), EventObserver {
         EventBus.removeObserver(EventBus.eventCode4003, this)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
+    }
+
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, arguments: Bundle?): View {
         return inflater.inflate(R.layout.fragment_download, parent, false)
     }

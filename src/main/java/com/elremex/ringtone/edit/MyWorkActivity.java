@@ -140,6 +140,7 @@ public final class MyWorkActivity extends RingtoneActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.removeObserver(EventBus.getEventCode3000(), this);
+        ((RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view)).setAdapter(null);
     }
 
     /**

@@ -152,7 +152,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
             try {
                 // A successful open for reading means the name is taken. Any exception here counts
                 // as the name being free.
-                RandomAccessFile(File(candidate), "r")
+                RandomAccessFile(File(candidate), "r").close()
                 index++
             } catch (e: Exception) {
                 str = candidate

@@ -101,12 +101,13 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
                 songAdapter.notifyDataSetChanged()
                 songsLoaded = true
                 // The works count was bound before loading finished, so it is rebound here.
-                val cardView = view?.findViewById<View>(R.id.category_2) as CardView
-                bindCategory(cardView, 1)
+                val cardView = view?.findViewById<View>(R.id.category_2) as CardView?
+                if (cardView != null)
+                    bindCategory(cardView, 1)
             }
         } else if (eventCode == EventBus.eventCode4003) {
             // Only the favorites count text changes; the title and background stay as bound.
-            val categoryView = view!!.findViewById<View>(R.id.category_1)
+            val categoryView = view?.findViewById<View>(R.id.category_1) ?: return
             val categoryCountView = categoryView.findViewById<View>(R.id.song_count) as TextView
             categoryCountView.text = RingtoneStore.getFavoriteRingtones().size.toString() + " ringtones"
         }
@@ -129,6 +130,11 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
         EventBus.removeObserver(EventBus.eventCode1000 + 1, this)
         EventBus.removeObserver(EventBus.eventCode3000, this)
         EventBus.removeObserver(EventBus.eventCode4003, this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, arguments: Bundle?): View {

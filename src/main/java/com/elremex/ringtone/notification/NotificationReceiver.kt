@@ -33,7 +33,6 @@ class NotificationReceiver : BroadcastReceiver() {
                 "channel_msg_name",
                 NotificationManager.IMPORTANCE_HIGH
             )
-            manager.createNotificationChannel(channel)
             channel.description = "Free Ringtone notification channel."
             channel.enableLights(true)
             channel.lightColor = Color.RED
@@ -41,6 +40,7 @@ class NotificationReceiver : BroadcastReceiver() {
             // The pattern alternates between off and on: wait 1000 ms, vibrate 2000 ms, wait 1000
             // ms, vibrate 3000 ms.
             channel.vibrationPattern = longArrayOf(1000, 2000, 1000, 3000)
+            manager.createNotificationChannel(channel)
         }
 
         val updateNotification = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -158,6 +158,10 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
 
     protected void onDestroy() {
         super.onDestroy();
+        if (this.searchTask != null) {
+            this.searchTask.cancel(false);
+        }
+        ((RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view)).setAdapter(null);
     }
 
     protected void onCreate(Bundle bundle) {

@@ -23,6 +23,7 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import java.io.File
 
 class StartActivity : AppCompatActivity() {
+    private val handler = Handler()
 
     inner class InitTask : AsyncTask<Unit, Void, Int>() {
         override fun doInBackground(vararg params: Unit): Int {
@@ -94,7 +95,7 @@ class StartActivity : AppCompatActivity() {
 
     private fun openMainDelayed() {
         // Waits 3 s, then finishes so that Back does not return to this screen.
-        Handler().postDelayed(
+        handler.postDelayed(
             {
                 this@StartActivity.startActivity(Intent(this@StartActivity, MainActivity::class.java))
                 this@StartActivity.finish()
@@ -141,5 +142,11 @@ class StartActivity : AppCompatActivity() {
         } else {
             this.checkDataFiles()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The main screen opens only from a splash that is still there.
+        handler.removeCallbacksAndMessages(null)
     }
 }

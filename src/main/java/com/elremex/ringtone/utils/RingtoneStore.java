@@ -79,23 +79,25 @@ public final class RingtoneStore {
             InputStreamReader reader = new InputStreamReader(inputStreamReader);
             BufferedReader bufferedReader = new BufferedReader(reader);
 
-            String line;
-            do {
+            try {
+                String line;
+                do {
 
-                // Each line is one record. It is parsed by JSON.parseObject into RingtoneData,
-                // and the result is appended in file order.
-                line = bufferedReader.readLine();
-                if (line == null) {
-                    break;
-                }
+                    // Each line is one record. It is parsed by JSON.parseObject into RingtoneData,
+                    // and the result is appended in file order.
+                    line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
 
-                RingtoneData ringtone = JSON.parseObject(line, RingtoneData.class);
-                getRingtones().add(ringtone);
+                    RingtoneData ringtone = JSON.parseObject(line, RingtoneData.class);
+                    getRingtones().add(ringtone);
 
-            } while(true);
-
-            bufferedReader.close();
-            reader.close();
+                } while(true);
+            } finally {
+                bufferedReader.close();
+                reader.close();
+            }
         } catch (Throwable thrown) {
             // Checked exceptions such as IOException leave unchanged and undeclared. Callers that
             // want them must catch Exception or Throwable.

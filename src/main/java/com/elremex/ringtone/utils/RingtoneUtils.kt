@@ -195,14 +195,14 @@ object RingtoneUtils {
     fun copyFile(oldPath: String, newPath: String): Boolean {
         try {
             var byteread = 0
-            val inStream = FileInputStream(oldPath)
-            val fs = FileOutputStream(newPath)
-            val buffer = ByteArray(1024)
-            while ({ byteread = inStream.read(buffer); byteread }() != -1) {
-                fs.write(buffer, 0, byteread)
+            FileInputStream(oldPath).use { inStream ->
+                FileOutputStream(newPath).use { fs ->
+                    val buffer = ByteArray(1024)
+                    while ({ byteread = inStream.read(buffer); byteread }() != -1) {
+                        fs.write(buffer, 0, byteread)
+                    }
+                }
             }
-            inStream.close()
-            fs.close()
             logMessage("copy file success $newPath")
             return true
         } catch (e: Exception) {
@@ -340,6 +340,7 @@ object RingtoneUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 currentRingtoneId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             }
+            cursor?.close();
             if (!(currentRingtoneId != null && currentRingtoneId.length != 0)) {
                 if (isHoneycombOrLater()) {
                     val retr = MediaMetadataRetriever();
@@ -394,6 +395,7 @@ object RingtoneUtils {
                             contactCursor.moveToFirst();
                             val oldUri = contactCursor.getString(contactCursor.getColumnIndex(Contacts.CUSTOM_RINGTONE));
                             RingtoneUtils.logMessage("get old uri $oldUri");
+                            contactCursor.close();
                         }
                         val newUri = currentRingtone.toString();
                         val contactValues = ContentValues();
@@ -456,12 +458,13 @@ object RingtoneUtils {
                 val inputStreamReader = InputStreamReader(conn.getInputStream(), "UTF-8");
                 val bufferedReader = BufferedReader(inputStreamReader);
                 val sBuffer = StringBuffer();
-                bufferedReader.readLine()?.let { sBuffer.append(it) };
+                bufferedReader.use { it.readLine()?.let { sBuffer.append(it) } };
                 logMessage(sBuffer.toString())
                 stringBuffer = sBuffer.toString()
             } else {
                 logMessage("无法连接到")
             }
+            conn.disconnect();
         } catch (e: FileNotFoundException) {
             e.printStackTrace();
 
