@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,8 +252,16 @@ public class AppFlowTest {
         return answers[0];
     }
 
+    /** How many list rows the event bus still holds: each row hears playback changes (4000). */
+    private static int rowsOnBus() throws Exception {
+        Field observers = EventBus.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        List<?> rows = (List<?>) ((Map<?, ?>) observers.get(null)).get(EventBus.eventCode4000);
+        return rows == null ? 0 : rows.size();
+    }
+
     @Test
-    public void closedScreensTakeTheirListsOffTheBus() {
+    public void closedScreensTakeTheirListsOffTheBus() throws Exception {
         RingtoneStore.loadRingtones(app, true);
         TestHost.wireServices();
         List<ActivityController<?>> screens = Arrays.asList(
@@ -261,8 +270,10 @@ public class AppFlowTest {
                 Robolectric.buildActivity(MyWorkActivity.class).setup(),
                 Robolectric.buildActivity(MainActivity.class).setup());
         assertEquals(5, listsOnBus());
+        assertTrue(rowsOnBus() > 0);
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         assertEquals(0, listsOnBus());
+        assertEquals(0, rowsOnBus());
     }
 
     @Test

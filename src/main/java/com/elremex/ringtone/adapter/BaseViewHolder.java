@@ -14,4 +14,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     public abstract void bind(int position, HashMap<String, Object> payloads);
+
+    /** Called when the holder's list is closed. A holder that joined the event bus leaves it here. */
+    public void release() {
+    }
 }

@@ -24,6 +24,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
     private val activity = mContext
     private val items = ArrayList<Any>()
     private val statuses = ArrayList<ExpandedStatus>()
+    private val holders = HashSet<BaseViewHolder>()
 
     init {
         EventBus.addObserver(EventBus.eventCode4006, this)
@@ -41,6 +42,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        holders.add(holder)
         val params = HashMap<String, Any>()
         val key: String
         val value: Any
@@ -124,6 +126,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
         super.onDetachedFromRecyclerView(recyclerView)
         // This pairs with the addObserver in init.
         EventBus.removeObserver(EventBus.eventCode4006, this)
+        holders.forEach { it.release() }
     }
 
     fun clearItems() {

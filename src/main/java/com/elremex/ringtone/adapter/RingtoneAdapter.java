@@ -16,6 +16,7 @@ import com.elremex.ringtone.utils.RingtoneUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,6 +30,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     private final ArrayList<RingtoneData> ringtoneList;
     private final int ringtoneViewType;
     private final ArrayList<ExpandedStatus> statusList;
+    private final HashSet<BaseViewHolder> holders = new HashSet<>();
 
     public RingtoneAdapter(RingtoneActivity activity2) {
         this.activity = activity2;
@@ -53,6 +55,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @Override
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+        this.holders.add(baseViewHolder);
         // Holders read the row from this map under the keys "ringtone" and "status".
         HashMap<String, Object> hashMap = new HashMap<>();
         Object obj = this.ringtoneList.get(i);
@@ -127,5 +130,8 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         super.onDetachedFromRecyclerView(recyclerView);
         // This pairs with the addObserver in the constructor.
         EventBus.removeObserver(EventBus.getEventCode4006(), this);
+        for (BaseViewHolder holder : this.holders) {
+            holder.release();
+        }
     }
 }

@@ -321,6 +321,15 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
         }
     }
 
+    override fun release() {
+        // This pairs with the addObserver calls in init.
+        EventBus.removeObserver(EventBus.eventCode4000, this)
+        EventBus.removeObserver(EventBus.eventCode4001, this)
+        EventBus.removeObserver(EventBus.eventCode4007, this)
+        EventBus.removeObserver(EventBus.eventCode4005, this)
+        EventBus.removeObserver(EventBus.eventCode4008, this)
+    }
+
     override fun onEvent(code: Int, data: Any?) {
         // Each branch returns early when the event does not concern this row. Only relevant events
         // fall through to the rebind at the end.

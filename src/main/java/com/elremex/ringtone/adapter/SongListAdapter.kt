@@ -28,6 +28,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
     private val activity = mContext
     private val songs = ArrayList<LocalSong>()
     private val statuses = ArrayList<ExpandedStatus>()
+    private val holders = HashSet<BaseViewHolder>()
 
     init {
         EventBus.addObserver(EventBus.eventCode4006, this)
@@ -41,6 +42,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
         super.onDetachedFromRecyclerView(recyclerView)
         // This pairs with the addObserver in init.
         EventBus.removeObserver(EventBus.eventCode4006, this)
+        holders.forEach { it.release() }
     }
 
     override fun onEvent(code: Int, arg: Any?) {
@@ -50,6 +52,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        holders.add(holder)
         val params = HashMap<String, Any>()
         params["song"] = songs[position]
         params["status"] = statuses[position]

@@ -266,6 +266,14 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
         }
     }
 
+    override fun release() {
+        // This pairs with the addObserver calls in init.
+        EventBus.removeObserver(EventBus.eventCode4000, this)
+        EventBus.removeObserver(EventBus.eventCode4001, this)
+        EventBus.removeObserver(EventBus.eventCode4007, this)
+        EventBus.removeObserver(EventBus.eventCode4005, this)
+    }
+
     override fun onEvent(code: Int, data: Any?) {
         // The current song's row advances its progress. Any other row still marked playing is
         // reset.
