@@ -242,13 +242,13 @@ public class AppFlowTest {
         assertEquals(30, RingtoneStore.getRingtones().size());
     }
 
-    /** How many lists the event bus still reaches: each answers a row selection (4006) with 4007. */
+    /** How many lists the event bus still reaches: each answers a row selection (rowExpandedEvent) with expansionChangedEvent. */
     private static int listsOnBus() {
         int[] answers = {0};
         EventObserver probe = (c, d) -> answers[0]++;
-        EventBus.addObserver(EventBus.eventCode4007, probe);
-        EventBus.notifyObservers(EventBus.eventCode4006, "none");
-        EventBus.removeObserver(EventBus.eventCode4007, probe);
+        EventBus.addObserver(EventBus.expansionChangedEvent, probe);
+        EventBus.notifyObservers(EventBus.rowExpandedEvent, "none");
+        EventBus.removeObserver(EventBus.expansionChangedEvent, probe);
         return answers[0];
     }
 
@@ -256,7 +256,7 @@ public class AppFlowTest {
     private static int rowsOnBus() throws Exception {
         Field observers = EventBus.class.getDeclaredField("observers");
         observers.setAccessible(true);
-        List<?> rows = (List<?>) ((Map<?, ?>) observers.get(null)).get(EventBus.eventCode4000);
+        List<?> rows = (List<?>) ((Map<?, ?>) observers.get(null)).get(EventBus.playbackPosition);
         return rows == null ? 0 : rows.size();
     }
 

@@ -111,8 +111,8 @@ public class LocalEditTest {
         assertEquals("3 works", text(page.findViewById(R.id.category_2), R.id.song_count));
         // The pager detaches a page it no longer keeps: its view goes, the tab stays and still hears the events.
         main.getSupportFragmentManager().beginTransaction().detach(localTab(main)).commitNow();
-        EventBus.notifyObservers(EventBus.eventCode4003, null);
-        EventBus.notifyObservers(EventBus.eventCode3000, null);
+        EventBus.notifyObservers(EventBus.favoritesChangedEvent, null);
+        EventBus.notifyObservers(EventBus.localSongsLoadedEvent, null);
     }
 
     @Test
@@ -308,7 +308,7 @@ public class LocalEditTest {
         second.performClick();
         assertFalse(expanded(first));
         assertTrue(expanded(second));
-        EventBus.notifyObservers(EventBus.eventCode4006, 10);
+        EventBus.notifyObservers(EventBus.rowExpandedEvent, 10);
         assertFalse(expanded(second));
     }
 }

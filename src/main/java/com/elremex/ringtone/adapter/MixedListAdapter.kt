@@ -27,7 +27,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
     private val holders = HashSet<BaseViewHolder>()
 
     init {
-        EventBus.addObserver(EventBus.eventCode4006, this)
+        EventBus.addObserver(EventBus.rowExpandedEvent, this)
     }
 
     override fun getItemCount(): Int {
@@ -36,7 +36,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
 
     override fun onEvent(code: Int, arg: Any?) {
         // A null arg is ignored and changes no row.
-        if (code == EventBus.eventCode4006 && arg != null) {
+        if (code == EventBus.rowExpandedEvent && arg != null) {
             updateSelection(arg)
         }
     }
@@ -67,7 +67,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
     /**
      * The type of arg decides what can expand: a Long matches song ids, an Int matches ringtone
      * ids. For example, Int 5 expands ringtone 5 and collapses every song, even one with songId 5.
-     * Title rows keep their state, and 4007 is sent even if nothing changed.
+     * Title rows keep their state, and expansionChangedEvent is sent even if nothing changed.
      */
     fun updateSelection(arg: Any) {
         var i = 0
@@ -81,7 +81,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
             ++i
         }
 
-        EventBus.notifyObservers(EventBus.eventCode4007, null)
+        EventBus.notifyObservers(EventBus.expansionChangedEvent, null)
     }
 
     fun setItems(items: List<Any>) {
@@ -125,7 +125,7 @@ class MixedListAdapter(mContext: RingtoneActivity) :
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // This pairs with the addObserver in init.
-        EventBus.removeObserver(EventBus.eventCode4006, this)
+        EventBus.removeObserver(EventBus.rowExpandedEvent, this)
         holders.forEach { it.release() }
     }
 

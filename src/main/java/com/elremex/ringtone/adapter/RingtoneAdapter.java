@@ -36,7 +36,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         this.activity = activity2;
         this.adViewTypeBase = 1000;
         this.ringtoneViewType = 1;
-        EventBus.addObserver(EventBus.getEventCode4006(), this);
+        EventBus.addObserver(EventBus.getRowExpandedEvent(), this);
         this.ringtoneList = new ArrayList<>();
         this.statusList = new ArrayList<>();
     }
@@ -48,7 +48,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @Override
     public void onEvent(int eventCode, Object obj) {
-        if (eventCode == EventBus.getEventCode4006() && obj != null) {
+        if (eventCode == EventBus.getRowExpandedEvent() && obj != null) {
             updateSelection(obj);
         }
     }
@@ -76,7 +76,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             i = i2;
         }
         // This fires even when no row changed.
-        EventBus.notifyObservers(EventBus.getEventCode4007(), (Object) null);
+        EventBus.notifyObservers(EventBus.getExpansionChangedEvent(), null);
     }
 
     public final void setRingtones(List<RingtoneData> list) {
@@ -129,7 +129,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // This pairs with the addObserver in the constructor.
-        EventBus.removeObserver(EventBus.getEventCode4006(), this);
+        EventBus.removeObserver(EventBus.getRowExpandedEvent(), this);
         for (BaseViewHolder holder : this.holders) {
             holder.release();
         }

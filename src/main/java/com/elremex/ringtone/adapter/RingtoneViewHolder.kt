@@ -83,11 +83,11 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
     private var expanded: Boolean = false
 
     init {
-        EventBus.addObserver(EventBus.eventCode4000, this)
-        EventBus.addObserver(EventBus.eventCode4001, this)
-        EventBus.addObserver(EventBus.eventCode4007, this)
-        EventBus.addObserver(EventBus.eventCode4005, this)
-        EventBus.addObserver(EventBus.eventCode4008, this)
+        EventBus.addObserver(EventBus.playbackPosition, this)
+        EventBus.addObserver(EventBus.playbackPrepared, this)
+        EventBus.addObserver(EventBus.expansionChangedEvent, this)
+        EventBus.addObserver(EventBus.playbackStopped, this)
+        EventBus.addObserver(EventBus.playbackFailed, this)
         // expandedView is only assigned on Honeycomb or later. Every other use is guarded by the
         // same check, because reading an unassigned lateinit property throws.
         if (RingtoneUtils.isHoneycombOrLater()) {
@@ -144,7 +144,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
 
         favoriteIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // The tap flips the stored favorite and its icon, then broadcasts 4003 with no
+                // The tap flips the stored favorite and its icon, then broadcasts favoritesChangedEvent with no
                 // payload so other observers can refresh.
                 val entry = ringtone ?: return
 
@@ -162,7 +162,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                 }
 
                 AnalyticsEvents.recordRingtoneEvent(category, action)
-                EventBus.notifyObservers(EventBus.eventCode4003, null)
+                EventBus.notifyObservers(EventBus.favoritesChangedEvent, null)
             }
         })
 
@@ -310,7 +310,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                     expandedView.expand(animated)
                     it.expanded = expanded
                     if (animated)
-                        ringtone?.let { EventBus.notifyObservers(EventBus.eventCode4006, it.id) }
+                        ringtone?.let { EventBus.notifyObservers(EventBus.rowExpandedEvent, it.id) }
                 } else if (!expanded && this.expanded) {
                     expandedView.collapse(animated)
                     it.expanded = expanded
@@ -323,17 +323,17 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
 
     override fun release() {
         // This pairs with the addObserver calls in init.
-        EventBus.removeObserver(EventBus.eventCode4000, this)
-        EventBus.removeObserver(EventBus.eventCode4001, this)
-        EventBus.removeObserver(EventBus.eventCode4007, this)
-        EventBus.removeObserver(EventBus.eventCode4005, this)
-        EventBus.removeObserver(EventBus.eventCode4008, this)
+        EventBus.removeObserver(EventBus.playbackPosition, this)
+        EventBus.removeObserver(EventBus.playbackPrepared, this)
+        EventBus.removeObserver(EventBus.expansionChangedEvent, this)
+        EventBus.removeObserver(EventBus.playbackStopped, this)
+        EventBus.removeObserver(EventBus.playbackFailed, this)
     }
 
     override fun onEvent(code: Int, data: Any?) {
         // Each branch returns early when the event does not concern this row. Only relevant events
         // fall through to the rebind at the end.
-        if (code == EventBus.eventCode4000) {
+        if (code == EventBus.playbackPosition) {
             val entry = ringtone ?: return
             // A row that is not the one currently playing drops back to idle, unless it already is
             // idle. Only the playing row rebinds to refresh its progress.
@@ -343,15 +343,15 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                 }
                 return
             }
-        } else if (code == EventBus.eventCode4001) {
+        } else if (code == EventBus.playbackPrepared) {
             val entry = ringtone ?: return
             if (entry.id != PlaybackService.currentId()) {
                 return
             }
-        } else if (code == EventBus.eventCode4007) {
+        } else if (code == EventBus.expansionChangedEvent) {
             collapseIfNeeded()
             return
-        } else if (code == EventBus.eventCode4005) {
+        } else if (code == EventBus.playbackStopped) {
             val entry = ringtone ?: return
             // For this code the data is expected to be a list whose first element is the Int id of
             // the affected ringtone.
@@ -359,7 +359,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
             if (entry.id != newData[0] as Int) {
                 return
             }
-        } else if (code == EventBus.eventCode4008) {
+        } else if (code == EventBus.playbackFailed) {
             val entry = ringtone ?: return
 
             RingtoneUtils.logMessage("ringtone cancel preparing " + entry.id + " " + PlaybackService.currentId())

@@ -31,7 +31,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
     private val holders = HashSet<BaseViewHolder>()
 
     init {
-        EventBus.addObserver(EventBus.eventCode4006, this)
+        EventBus.addObserver(EventBus.rowExpandedEvent, this)
     }
 
     override fun getItemCount(): Int {
@@ -41,12 +41,12 @@ class SongListAdapter(mContext: RingtoneActivity) :
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // This pairs with the addObserver in init.
-        EventBus.removeObserver(EventBus.eventCode4006, this)
+        EventBus.removeObserver(EventBus.rowExpandedEvent, this)
         holders.forEach { it.release() }
     }
 
     override fun onEvent(code: Int, arg: Any?) {
-        if (code == EventBus.eventCode4006 && arg != null) {
+        if (code == EventBus.rowExpandedEvent && arg != null) {
             updateSelection(arg)
         }
     }
@@ -67,7 +67,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
             status.expanded = arg is Long && songs[i].songId == arg
             ++i
         }
-        EventBus.notifyObservers(EventBus.eventCode4007, null)
+        EventBus.notifyObservers(EventBus.expansionChangedEvent, null)
     }
 
     /**

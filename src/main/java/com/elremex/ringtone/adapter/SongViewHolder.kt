@@ -50,7 +50,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
                         resetPlayback()
                     } else {
                         // A collapsed row is expanded with animation before playback starts. The
-                        // animated expand also posts eventCode4006 with this song's id.
+                        // animated expand also posts rowExpandedEvent with this song's id.
                         if (status != null && !expanded) applyExpanded(true, true)
                         // The flag and pause icon are set before the service call, so the row
                         // shows playing at once.
@@ -253,7 +253,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
                     // The state is written back to status so that a later bind restores it.
                     status!!.expanded = expand
                     if (smooth && song != null) {
-                        EventBus.notifyObservers(EventBus.eventCode4006, song!!.songId)
+                        EventBus.notifyObservers(EventBus.rowExpandedEvent, song!!.songId)
                     }
                 } else if (!expand && expanded) {
                     expandedView.collapse(smooth)
@@ -268,16 +268,16 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
 
     override fun release() {
         // This pairs with the addObserver calls in init.
-        EventBus.removeObserver(EventBus.eventCode4000, this)
-        EventBus.removeObserver(EventBus.eventCode4001, this)
-        EventBus.removeObserver(EventBus.eventCode4007, this)
-        EventBus.removeObserver(EventBus.eventCode4005, this)
+        EventBus.removeObserver(EventBus.playbackPosition, this)
+        EventBus.removeObserver(EventBus.playbackPrepared, this)
+        EventBus.removeObserver(EventBus.expansionChangedEvent, this)
+        EventBus.removeObserver(EventBus.playbackStopped, this)
     }
 
     override fun onEvent(code: Int, data: Any?) {
         // The current song's row advances its progress. Any other row still marked playing is
         // reset.
-        if (code == EventBus.eventCode4000) {
+        if (code == EventBus.playbackPosition) {
             if (song != null) {
                 if (song!!.songId == PlaybackService.currentSongId) {
                     updateProgress()
@@ -285,13 +285,13 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
                     resetPlayback()
                 }
             }
-        } else if (code == EventBus.eventCode4001) {
+        } else if (code == EventBus.playbackPrepared) {
             if (song != null && song!!.songId == PlaybackService.currentSongId) {
                 bindSong()
             }
-        } else if (code == EventBus.eventCode4007) {
+        } else if (code == EventBus.expansionChangedEvent) {
             refreshExpansion()
-        } else if (code == EventBus.eventCode4005) {
+        } else if (code == EventBus.playbackStopped) {
             if (song != null) {
                 // The song id is carried as the second element of the event data
                 val dataPassed = data as ArrayList<Any>
@@ -305,10 +305,10 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
 
     init {
         // Each holder registers itself once, here, for these four codes.
-        EventBus.addObserver(EventBus.eventCode4000, this)
-        EventBus.addObserver(EventBus.eventCode4001, this)
-        EventBus.addObserver(EventBus.eventCode4007, this)
-        EventBus.addObserver(EventBus.eventCode4005, this)
+        EventBus.addObserver(EventBus.playbackPosition, this)
+        EventBus.addObserver(EventBus.playbackPrepared, this)
+        EventBus.addObserver(EventBus.expansionChangedEvent, this)
+        EventBus.addObserver(EventBus.playbackStopped, this)
         titleView = itemView.findViewById(R.id.txt_name)
         playButton = itemView.findViewById(R.id.btn_play)
         deleteButton = itemView.findViewById(R.id.btn_delete)

@@ -87,14 +87,14 @@ class DownloadFragment : Fragment(), EventObserver {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Tab index 0 must match the key removed in onDestroy.
-        EventBus.addObserver(EventBus.eventCode1000 + 0, this)
-        EventBus.addObserver(EventBus.eventCode4003, this);
+        EventBus.addObserver(EventBus.tabSelectedEventBase + 0, this)
+        EventBus.addObserver(EventBus.favoritesChangedEvent, this);
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.removeObserver(EventBus.eventCode1000 + 0, this)
-        EventBus.removeObserver(EventBus.eventCode4003, this)
+        EventBus.removeObserver(EventBus.tabSelectedEventBase + 0, this)
+        EventBus.removeObserver(EventBus.favoritesChangedEvent, this)
     }
 
     override fun onDestroyView() {
@@ -108,15 +108,15 @@ class DownloadFragment : Fragment(), EventObserver {
 
     override fun onEvent(eventCode: Int, eventData: Any?) {
         // this fragment is tab 0
-        if (eventCode == EventBus.eventCode1000 + 0) {
+        if (eventCode == EventBus.tabSelectedEventBase + 0) {
             // Publishes the app bar's Y as a Float, as the offset listener does, so observers
             // resync when this tab appears.
             if (RingtoneUtils.isHoneycombOrLater()) {
                 val appbarLayout = view?.findViewById<AppBarLayout>(R.id.appbar_layout)
                 if (appbarLayout != null)
-                    EventBus.notifyObservers(EventBus.eventCode2000, appbarLayout.getY())
+                    EventBus.notifyObservers(EventBus.appBarOffsetEvent, appbarLayout.getY())
             }
-        } else if (eventCode == EventBus.eventCode4003) {
+        } else if (eventCode == EventBus.favoritesChangedEvent) {
             // The popular list is not reloaded; its existing rows are only redrawn.
             ringtoneAdapter.notifyDataSetChanged();
         }
@@ -140,7 +140,7 @@ class DownloadFragment : Fragment(), EventObserver {
     private val offsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
             // The offset is sent as a Float, the same type used for getY on tab selection.
-            EventBus.notifyObservers(EventBus.eventCode2000, verticalOffset.toFloat())
+            EventBus.notifyObservers(EventBus.appBarOffsetEvent, verticalOffset.toFloat())
         }
     }
 

@@ -41,7 +41,7 @@ public final class MyWorkActivity extends RingtoneActivity {
         setContentView(R.layout.activity_category_download);
         // Must stay paired with removeObserver in onDestroy. Otherwise the finished activity keeps
         // receiving events.
-        EventBus.addObserver(EventBus.getEventCode3000(), this);
+        EventBus.addObserver(EventBus.getLocalSongsLoadedEvent(), this);
         this.songAdapter = new SongListAdapter(this);
         RecyclerView recyclerView = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_view");
@@ -121,7 +121,7 @@ public final class MyWorkActivity extends RingtoneActivity {
 
     @Override
     public void onEvent(int i, Object obj) {
-        if (i == EventBus.getEventCode3000()) {
+        if (i == EventBus.getLocalSongsLoadedEvent()) {
             // Rebuilds the list on every song-list event, including the one
             // LocalSongs.refreshCache sends after reloading.
             refreshList();
@@ -139,7 +139,7 @@ public final class MyWorkActivity extends RingtoneActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.removeObserver(EventBus.getEventCode3000(), this);
+        EventBus.removeObserver(EventBus.getLocalSongsLoadedEvent(), this);
         ((RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view)).setAdapter(null);
     }
 

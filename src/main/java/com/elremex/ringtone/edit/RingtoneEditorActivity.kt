@@ -77,8 +77,8 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
         super.onCreate(bundle)
         setContentView(R.layout.activity_edit)
 
-        EventBus.addObserver(EventBus.eventCode4001,this)
-        EventBus.addObserver(EventBus.eventCode4000,this)
+        EventBus.addObserver(EventBus.playbackPrepared,this)
+        EventBus.addObserver(EventBus.playbackPosition,this)
 
         // Both extras are required. A missing path or title throws here.
         audioPath = intent.getStringExtra("path")!!
@@ -729,8 +729,8 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
     override fun onDestroy() {
         super.onDestroy()
         // Removes the observers added in onCreate, so events don't reach a destroyed activity.
-        EventBus.removeObserver(EventBus.eventCode4001,this)
-        EventBus.removeObserver(EventBus.eventCode4000,this)
+        EventBus.removeObserver(EventBus.playbackPrepared,this)
+        EventBus.removeObserver(EventBus.playbackPosition,this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -759,11 +759,11 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
 
 
     override fun onEvent(eventCode: Int, obj: Any?) {
-        if (eventCode == EventBus.eventCode4001){ // Editor is ready
+        if (eventCode == EventBus.playbackPrepared){ // Editor is ready
             RingtoneUtils.logMessage("Editor message prepared")
             soundFileReady = true
             onEditorReady()
-        }else if(eventCode == EventBus.eventCode4000){
+        }else if(eventCode == EventBus.playbackPosition){
             // The payload of a playbackPosition event must be an Int in milliseconds. Anything
             // else fails the cast.
             val time = obj as Int

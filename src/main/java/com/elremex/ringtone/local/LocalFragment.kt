@@ -32,7 +32,7 @@ import com.google.android.material.appbar.AppBarLayout
  */
 class LocalFragment : Fragment(), EventObserver, PermissionCallback {
     /**
-     * Becomes true only after the songs-loaded event (3000) delivers a non-null cache. Until then each
+     * Becomes true only after localSongsLoadedEvent delivers a non-null cache. Until then each
      * onGranted call refreshes the cache again.
      */
     private var songsLoaded = false
@@ -80,19 +80,19 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
 
     override fun onEvent(eventCode: Int, eventData: Any?) {
         // this fragment is tab 1
-        if (eventCode == EventBus.eventCode1000 + 1) {
+        if (eventCode == EventBus.tabSelectedEventBase + 1) {
             // Publishes the app bar's current Y as a Float, matching the offsetChangedListener
             // payload, so shared observers resync when this tab appears.
             if (RingtoneUtils.isHoneycombOrLater()) {
                 val appbarLayout = view?.findViewById<AppBarLayout>(R.id.appbar_layout)
                 if (appbarLayout != null)
-                    EventBus.notifyObservers(EventBus.eventCode2000, appbarLayout.getY())
+                    EventBus.notifyObservers(EventBus.appBarOffsetEvent, appbarLayout.getY())
             }
             // Before Marshmallow, onViewCreated already refreshed the cache without a check, so
             // only runtime-permission versions need it here.
             if (RingtoneUtils.isMarshmallowOrLater())
                 ensureSongsLoaded()
-        } else if (eventCode == EventBus.eventCode3000) {
+        } else if (eventCode == EventBus.localSongsLoadedEvent) {
             // The cache may still be null. Then the list is left as is and songsLoaded stays
             // false, so the next tab selection tries again.
             val songs = LocalSongs.getCachedSongs()
@@ -105,7 +105,7 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
                 if (cardView != null)
                     bindCategory(cardView, 1)
             }
-        } else if (eventCode == EventBus.eventCode4003) {
+        } else if (eventCode == EventBus.favoritesChangedEvent) {
             // Only the favorites count text changes; the title and background stay as bound.
             val categoryView = view?.findViewById<View>(R.id.category_1) ?: return
             val categoryCountView = categoryView.findViewById<View>(R.id.song_count) as TextView
@@ -120,16 +120,16 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        EventBus.addObserver(EventBus.eventCode1000 + 1, this)
-        EventBus.addObserver(EventBus.eventCode3000, this)
-        EventBus.addObserver(EventBus.eventCode4003, this)
+        EventBus.addObserver(EventBus.tabSelectedEventBase + 1, this)
+        EventBus.addObserver(EventBus.localSongsLoadedEvent, this)
+        EventBus.addObserver(EventBus.favoritesChangedEvent, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.removeObserver(EventBus.eventCode1000 + 1, this)
-        EventBus.removeObserver(EventBus.eventCode3000, this)
-        EventBus.removeObserver(EventBus.eventCode4003, this)
+        EventBus.removeObserver(EventBus.tabSelectedEventBase + 1, this)
+        EventBus.removeObserver(EventBus.localSongsLoadedEvent, this)
+        EventBus.removeObserver(EventBus.favoritesChangedEvent, this)
     }
 
     override fun onDestroyView() {
@@ -184,7 +184,7 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
 
     private val offsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
-            EventBus.notifyObservers(EventBus.eventCode2000, verticalOffset.toFloat())
+            EventBus.notifyObservers(EventBus.appBarOffsetEvent, verticalOffset.toFloat())
         }
     }
 

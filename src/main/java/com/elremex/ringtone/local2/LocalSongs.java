@@ -107,7 +107,7 @@ public final class LocalSongs {
 
             @Override
             protected void onPostExecute(Void result) {
-                EventBus.notifyObservers(EventBus.getEventCode3000(), (Object) null);
+                EventBus.notifyObservers(EventBus.getLocalSongsLoadedEvent(), null);
             }
         }, new Void[0]);
     }

@@ -101,7 +101,7 @@ class MainActivity : RingtoneActivity() {
 
     override fun onEvent(eventId: Int, payload: Any?) {
         when (eventId) {
-            EventBus.eventCode2000 -> {
+            EventBus.appBarOffsetEvent -> {
                 // The payload must be a Float, or the cast throws.
                 updateWave(payload as Float)
             }
@@ -119,7 +119,7 @@ class MainActivity : RingtoneActivity() {
         waveHeight = RingtoneUtils.dpToPx(this, 40f)
 
         // Registered only after waveHeight is set, so updateWave never divides by zero.
-        EventBus.addObserver(EventBus.eventCode2000, this)
+        EventBus.addObserver(EventBus.appBarOffsetEvent, this)
 
         val titles = arrayOf(
             getString(R.string.download_title),
@@ -164,7 +164,7 @@ class MainActivity : RingtoneActivity() {
         if (isServiceBound && connection != null) {
             this@MainActivity.unbindService(connection)
         }
-        EventBus.removeObserver(EventBus.eventCode2000, this)
+        EventBus.removeObserver(EventBus.appBarOffsetEvent, this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -243,7 +243,7 @@ class MainActivity : RingtoneActivity() {
                     findViewById<SegmentTabLayout>(ResourceIds.tab_layout1).currentTab = position
                 }
                 // Each page gets its own event id: page 0 uses the base and page 1 uses base + 1.
-                EventBus.notifyObservers(EventBus.eventCode1000 + position, null)
+                EventBus.notifyObservers(EventBus.tabSelectedEventBase + position, null)
             }
             override fun onPageScrollStateChanged(i: Int) {}
         })

@@ -10,9 +10,10 @@ import android.os.Looper
 import com.elremex.ringtone.utils.EventBus
 
 /**
- * Owns the app's one MediaPlayer. Events go out on the main thread: 4000 with the position in ms
- * while playing, 4001 when a source is prepared, 4005 with [ringtone id, song id] when playback
- * ends or is stopped, 4008 with the ringtone id when a preview can't be prepared.
+ * Owns the app's one MediaPlayer. Events go out on the main thread: playbackPosition with the
+ * position in ms while playing, playbackPrepared when a source is prepared, playbackStopped with
+ * [ringtone id, song id] when playback ends or is stopped, playbackFailed with the ringtone id when
+ * a preview can't be prepared.
  */
 class AudioPlayerService : Service() {
 
@@ -34,7 +35,7 @@ class AudioPlayerService : Service() {
     private val tick = object : Runnable {
         override fun run() {
             if (prepared && player.isPlaying) {
-                EventBus.notifyObservers(EventBus.eventCode4000, player.currentPosition)
+                EventBus.notifyObservers(EventBus.playbackPosition, player.currentPosition)
                 handler.postDelayed(this, 200)
             }
         }
@@ -47,7 +48,7 @@ class AudioPlayerService : Service() {
             if (startWhenPrepared) {
                 start()
             }
-            EventBus.notifyObservers(EventBus.eventCode4001, null)
+            EventBus.notifyObservers(EventBus.playbackPrepared, null)
         }
         player.setOnCompletionListener { stop() }
         player.setOnErrorListener { _, _, _ ->
@@ -89,7 +90,7 @@ class AudioPlayerService : Service() {
         currentId = -1
         currentSongId = -1L
         if (id != -1) {
-            EventBus.notifyObservers(EventBus.eventCode4008, id)
+            EventBus.notifyObservers(EventBus.playbackFailed, id)
         }
     }
 
@@ -126,7 +127,7 @@ class AudioPlayerService : Service() {
             val ended = arrayListOf<Any>(currentId, currentSongId)
             currentId = -1
             currentSongId = -1L
-            EventBus.notifyObservers(EventBus.eventCode4005, ended)
+            EventBus.notifyObservers(EventBus.playbackStopped, ended)
         }
     }
 

@@ -23,7 +23,7 @@ object PlaybackService {
     }
 
     /**
-     * Prepares the file without starting it; 4001 tells that it is ready.
+     * Prepares the file without starting it; playbackPrepared tells that it is ready.
      */
     fun load(path: String) {
         service?.play(path, -1L, -1, false, false)

@@ -6,44 +6,44 @@ import java.util.Iterator;
 
 public final class EventBus {
 
-    public static final int getEventCode4006() {
-        return eventCode4006;
+    public static final int getRowExpandedEvent() {
+        return rowExpandedEvent;
     }
 
-    public static final int getEventCode4007() {
-        return eventCode4007;
+    public static final int getExpansionChangedEvent() {
+        return expansionChangedEvent;
     }
 
-    public static final int getEventCode4008() {
-        return eventCode4008;
+    public static final int getPlaybackFailed() {
+        return playbackFailed;
     }
 
-    public static final int getEventCode4003() {
-        return eventCode4003;
+    public static final int getFavoritesChangedEvent() {
+        return favoritesChangedEvent;
     }
 
-    public static final int getEventCode4005() {
-        return eventCode4005;
+    public static final int getPlaybackStopped() {
+        return playbackStopped;
     }
 
-    public static final int getEventCode1000() {
-        return eventCode1000;
+    public static final int getTabSelectedEventBase() {
+        return tabSelectedEventBase;
     }
 
-    public static final int getEventCode2000() {
-        return eventCode2000;
+    public static final int getAppBarOffsetEvent() {
+        return appBarOffsetEvent;
     }
 
-    public static final int getEventCode3000() {
-        return eventCode3000;
+    public static final int getLocalSongsLoadedEvent() {
+        return localSongsLoadedEvent;
     }
 
-    public static final int getEventCode4000() {
-        return eventCode4000;
+    public static final int getPlaybackPosition() {
+        return playbackPosition;
     }
 
-    public static final int getEventCode4001() {
-        return eventCode4001;
+    public static final int getPlaybackPrepared() {
+        return playbackPrepared;
     }
 
     public static final int getEventCode4004() {
@@ -57,17 +57,17 @@ public final class EventBus {
      * the constants below.
      */
     private static final HashMap observers;
-    public static final int eventCode1000;
-    public static final int eventCode2000;
-    public static final int eventCode3000;
-    public static final int eventCode4000;
-    public static final int eventCode4001;
-    public static final int eventCode4003;
+    public static final int tabSelectedEventBase;
+    public static final int appBarOffsetEvent;
+    public static final int localSongsLoadedEvent;
+    public static final int playbackPosition;
+    public static final int playbackPrepared;
+    public static final int favoritesChangedEvent;
     public static final int eventCode4004;
-    public static final int eventCode4005;
-    public static final int eventCode4006;
-    public static final int eventCode4007;
-    public static final int eventCode4008;
+    public static final int playbackStopped;
+    public static final int rowExpandedEvent;
+    public static final int expansionChangedEvent;
+    public static final int playbackFailed;
 
     /**
      * Nothing prevents duplicates. An observer added twice is called twice per event.
@@ -119,17 +119,17 @@ public final class EventBus {
 
     //Static 初始化数据
     static {
-        eventCode1000 = 1000;
-        eventCode2000 = 2000;
-        eventCode3000 = 3000;
-        eventCode4000 = 4000;
-        eventCode4001 = 4001;
-        eventCode4003 = 4003;
+        tabSelectedEventBase = 1000;
+        appBarOffsetEvent = 2000;
+        localSongsLoadedEvent = 3000;
+        playbackPosition = 4000;
+        playbackPrepared = 4001;
+        favoritesChangedEvent = 4003;
         eventCode4004 = 4004;
-        eventCode4005 = 4005;
-        eventCode4006 = 4006;
-        eventCode4007 = 4007;
-        eventCode4008 = 4008;
+        playbackStopped = 4005;
+        rowExpandedEvent = 4006;
+        expansionChangedEvent = 4007;
+        playbackFailed = 4008;
         observers = new HashMap();
     }
 }
