@@ -353,7 +353,7 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
             // A zero width would clamp every marker pixel to 0, so a nonzero value is used
             // instead.
             if (maxX == 0) {
-                maxX = RingtoneConfig.getSelectedCategory()
+                maxX = RingtoneConfig.getScreenWidth()
             }
             durationMs = PlaybackService.getDuration()
             resetRange()

@@ -88,9 +88,9 @@ class StartActivity : AppCompatActivity() {
         val layoutParams = startIcon.layoutParams as RelativeLayout.LayoutParams
         // This relies on the values set just before in onCreate. On a 1080 x 1920 screen: width
         // 540, height 540 * 19 / 16 = 641, and top margin (1920 - 641) * 4 / 9 = 568.
-        layoutParams.width = RingtoneConfig.getSelectedCategory() / 2
-        layoutParams.height = RingtoneConfig.getSelectedCategory() / 2 * 19 / 16
-        layoutParams.topMargin = (RingtoneConfig.getSelectedIndex() - layoutParams.height) * 4 / 9
+        layoutParams.width = RingtoneConfig.getScreenWidth() / 2
+        layoutParams.height = RingtoneConfig.getScreenWidth() / 2 * 19 / 16
+        layoutParams.topMargin = (RingtoneConfig.getScreenHeight() - layoutParams.height) * 4 / 9
     }
 
     private fun openMainDelayed() {
@@ -129,8 +129,8 @@ class StartActivity : AppCompatActivity() {
         val metrics = DisplayMetrics()
         this.windowManager.defaultDisplay.getMetrics(metrics)
 
-        RingtoneConfig.setSelectedCategory(metrics.widthPixels)
-        RingtoneConfig.setSelectedIndex(metrics.heightPixels)
+        RingtoneConfig.setScreenWidth(metrics.widthPixels)
+        RingtoneConfig.setScreenHeight(metrics.heightPixels)
         RingtoneConfig.ignoreFloat(metrics.density)
 
         setupStartIcon()

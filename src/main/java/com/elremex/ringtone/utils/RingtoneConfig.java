@@ -28,24 +28,24 @@ public final class RingtoneConfig {
         return binFileName;
     }
 
-    public static final void setSelectedIndex(int i) {
+    public static final void setScreenHeight(int i) {
 
-        selectedIndex = i;
+        screenHeight = i;
     }
 
-    public static final int getSelectedIndex() {
+    public static final int getScreenHeight() {
 
-        return selectedIndex;
+        return screenHeight;
     }
 
-    public static final void setSelectedCategory(int i) {
+    public static final void setScreenWidth(int i) {
 
-        selectedCategory = i;
+        screenWidth = i;
     }
 
-    public static final int getSelectedCategory() {
+    public static final int getScreenWidth() {
 
-        return selectedCategory;
+        return screenWidth;
     }
 
 
@@ -85,11 +85,11 @@ public final class RingtoneConfig {
 
 
     /**
-     * Both selections live only in memory. They start at 0 whenever the class loads, and nothing
+     * Both screen sizes live only in memory. They start at 0 whenever the class loads, and nothing
      * here writes them to preferences.
      */
-    private static int selectedIndex;
-    private static int selectedCategory;
+    private static int screenHeight;
+    private static int screenWidth;
 
     private static final ArrayList<Integer> sequenceIds;
     private static final ArrayList<Integer> numberedIds;
