@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists the songs from RingtoneStore.getFavoriteLocalSongs. It observes the song-list event from
+ * Lists the songs from RingtoneStore.getWorkSongs. It observes the song-list event from
  * onCreate until onDestroy.
  */
 public final class MyWorkActivity extends RingtoneActivity {
@@ -86,16 +86,16 @@ public final class MyWorkActivity extends RingtoneActivity {
     }
 
     private final void refreshList() {
-        ArrayList<LocalSong> favoriteLocalSongs = RingtoneStore.getFavoriteLocalSongs();
+        ArrayList<LocalSong> workSongs = RingtoneStore.getWorkSongs();
         SongListAdapter songListAdapter = this.songAdapter;
         if (songListAdapter != null) {
-            songListAdapter.setSongs(favoriteLocalSongs, 1);
+            songListAdapter.setSongs(workSongs, 1);
             SongListAdapter songListAdapter2 = this.songAdapter;
             if (songListAdapter2 != null) {
                 songListAdapter2.notifyDataSetChanged();
                 // Both branches set the placeholder's visibility (0 is VISIBLE, 8 is GONE), so
                 // repeated refreshes switch it correctly either way.
-                if (favoriteLocalSongs.size() == 0) {
+                if (workSongs.size() == 0) {
                     RelativeLayout relativeLayout = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
                     Intrinsics.checkNotNullExpressionValue(relativeLayout, "no_ringtones_layout");
                     relativeLayout.setVisibility(0);

@@ -49,11 +49,11 @@ class LocalFragment : Fragment(), EventObserver, PermissionCallback {
         categoryTitleView.text = getString(categoryTitles[index])
         val categoryCountView = view.findViewById<View>(R.id.song_count) as TextView
         // Only index 0 counts favoriteRingtones. Every other index is treated as the works card
-        // and counts favoriteLocalSongs.
+        // and counts workSongs.
         if (index == 0)
             categoryCountView.text = RingtoneStore.getFavoriteRingtones().size.toString() + " ringtones"
         else
-            categoryCountView.text = RingtoneStore.getFavoriteLocalSongs().size.toString() + " works"
+            categoryCountView.text = RingtoneStore.getWorkSongs().size.toString() + " works"
         view.setBackgroundResource(categoryIcons[index])
     }
 

@@ -28,7 +28,7 @@ public final class RingtoneStore {
     /**
      * 获取本地音频列表
      */
-    public static final ArrayList<LocalSong> getFavoriteLocalSongs() {
+    public static final ArrayList<LocalSong> getWorkSongs() {
 
         // The result keeps the cache's order. It is an empty list, never null, when nothing is
         // cached.
