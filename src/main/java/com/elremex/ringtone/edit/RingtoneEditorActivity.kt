@@ -478,9 +478,9 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
      * Converts a pixel to milliseconds and caps it at durationMs. The result is a time, not a
      * pixel.
      */
-    private fun toClampedEndPixel(x: Int): Int {
-        val timeMillisecsToPixels = findViewById<WaveformView>(R.id.waveform).pixelsToMillisecs(x)
-        return if (timeMillisecsToPixels > this.durationMs) this.durationMs else timeMillisecsToPixels
+    private fun pixelsToClampedMillisecs(x: Int): Int {
+        val millisecs = findViewById<WaveformView>(R.id.waveform).pixelsToMillisecs(x)
+        return if (millisecs > this.durationMs) this.durationMs else millisecs
     }
 
     // Dragging the start marker moves both markers, dragging the end marker only the end
@@ -489,10 +489,10 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
         // changes nothing.
         when (this.dragMode) {
             this.modeStart -> {
-                this.startMs = toClampedEndPixel(this.startX)
-                this.endMs = toClampedEndPixel(this.endX)
+                this.startMs = pixelsToClampedMillisecs(this.startX)
+                this.endMs = pixelsToClampedMillisecs(this.endX)
             }
-            this.modeEnd -> this.endMs = toClampedEndPixel(this.endX)
+            this.modeEnd -> this.endMs = pixelsToClampedMillisecs(this.endX)
         }
     }
 
