@@ -518,7 +518,7 @@ object RingtoneUtils {
                 }
             }
         });
-        builder.onNegative(RatePositiveListener);
+        builder.onNegative(RateNegativeListener);
         builder.cancelListener(RateCancelListener);
         builder.dismissListener(RateDismissListener);
         builder.build().show();
