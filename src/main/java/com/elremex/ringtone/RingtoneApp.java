@@ -23,7 +23,7 @@ import com.elremex.ringtone.utils.permission.PermissionHelper;
  * fields are filled in onCreate.
  */
 public class RingtoneApp extends Application {
-	private static HttpProxyCacheServer appHelper;
+	private static HttpProxyCacheServer proxyCache;
 	public static Context appContext;
 	static {
 		// Runs when the class loads, before any layout is inflated, so vector drawables used
@@ -76,12 +76,12 @@ public class RingtoneApp extends Application {
 		// Must run before any image is displayed through ImageLoader.
 		ImageLoader.getInstance().init(config2);
 
-		// Created last, so getAppHelper returns null until onCreate has reached this point.
-		appHelper = new HttpProxyCacheServer(this);
+		// Created last, so getProxyCache returns null until onCreate has reached this point.
+		proxyCache = new HttpProxyCacheServer(this);
 	}
 
-	public static HttpProxyCacheServer getAppHelper() {
-		return appHelper;
+	public static HttpProxyCacheServer getProxyCache() {
+		return proxyCache;
 	}
 
 }

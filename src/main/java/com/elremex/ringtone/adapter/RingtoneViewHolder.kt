@@ -65,7 +65,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
     private val statePlaying = 2
 
     private var task: BaseDownloadTask? = null
-    private val cacheProxy = Md5FileNameGenerator()
+    private val fileNameGenerator = Md5FileNameGenerator()
 
     var ringtone: RingtoneData? = null
         private set
@@ -111,20 +111,20 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                         // bindRingtone and in applyRingtone, so that the derived file name matches
                         // the one the download task is bound and saved under.
                         val url = "http://media.ringtones.example/ringtone/" + it.address
-                        val fileName = cacheProxy.generate(url)
+                        val fileName = fileNameGenerator.generate(url)
                         val filepath = RingtoneUtils.getDownloadDir() + fileName
                         if (File(filepath).exists()) {
                             startPlayback(filepath, it.id)
                         } else {
-                            val app = RingtoneApp.getAppHelper()
-                            val targetPath = app.getProxyUrl(url)
+                            val proxyCache = RingtoneApp.getProxyCache()
+                            val targetPath = proxyCache.getProxyUrl(url)
                             RingtoneUtils.logMessage("$url $targetPath")
 
                             // When this check passes, targetPath is parsed as a file URI and
                             // played from its absolute path. Otherwise targetPath is passed to the
                             // player as it is, and the spinner replaces the button until an event
                             // rebinds the row.
-                            if (app.isCached(url)) {
+                            if (proxyCache.isCached(url)) {
                                 val file = File(URI(targetPath))
                                 startPlayback(file.absolutePath, it.id)
                             } else {
@@ -247,7 +247,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
             }
 
             val url = "http://media.ringtones.example/ringtone/" + it.address
-            val fileName = cacheProxy.generate(url)
+            val fileName = fileNameGenerator.generate(url)
             // A false result means no running task is bound for this file, so the download views
             // are hidden. They are hidden before the downloaded check below, which may show the
             // finished icon again.
@@ -525,13 +525,13 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
             RingtoneUtils.logMessage("ringtone adapter granted types = $requestType")
 
             // Three paths follow. A file already in the download directory is applied directly;
-            // when the check on the app helper fails, the file is downloaded first and applied on
+            // when the proxy cache lacks it, the file is downloaded first and applied on
             // completion; otherwise the path is resolved through cacheFile.
             if (RingtoneUtils.isExternalStorageAvailable()) {
 
                 val url = "http://media.ringtones.example/ringtone/" + requestAddress
 
-                val fileName = cacheProxy.generate(url)
+                val fileName = fileNameGenerator.generate(url)
                 val filepath = RingtoneUtils.getDownloadDir() + fileName
                 if (File(filepath).exists()) {
                     if (requestType == 1) {
@@ -540,8 +540,8 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                         RingtoneUtils.setRingtoneWithPermission(context, requestType, filepath, requestTitle)
                     }
                 } else {
-                    val app = RingtoneApp.getAppHelper()
-                    val isCached = app.isCached(url)
+                    val proxyCache = RingtoneApp.getProxyCache()
+                    val isCached = proxyCache.isCached(url)
                     if (!isCached) {
                         FileDownloader.setup(context)
                         val downloadTask = FileDownloader.getImpl().create(url)
@@ -566,7 +566,7 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
                         downloading = true
 
                     } else {
-                        val proxyUrl = app.getProxyUrl(url)
+                        val proxyUrl = proxyCache.getProxyUrl(url)
                         val path: String = Uri.parse(proxyUrl).path
                         val filePath = RingtoneUtils.cacheFile(path)
                         // A null result from cacheFile means there is no file to apply, so only
