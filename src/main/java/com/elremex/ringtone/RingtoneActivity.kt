@@ -64,7 +64,7 @@ abstract class RingtoneActivity : AppCompatActivity(), EventObserver {
         if (requestCode == writeSettingsRequest) {
             // canWrite exists only from API 23, so nothing is saved on older versions. resultCode
             // is not checked; the grant is read back instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     saveRingtone(this, this.ringtoneType, this.ringtoneTitle,
                             this.ringtonePath)

@@ -99,13 +99,12 @@ public final class CategoryDownloadActivity extends RingtoneActivity {
             // This checks the list as returned. The adapter adds no ad rows to an empty list.
             if (favoriteRingtones.size() == 0) {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ResourceIds.no_ringtones_layout);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
                 TextView textView = (TextView) findCachedView(ResourceIds.no_ringtones_text);
                 textView.setText(getString(R.string.favorite_no_ringtones));
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ResourceIds.no_ringtones_layout);
-                relativeLayout2.setVisibility(8);
+                relativeLayout2.setVisibility(View.GONE);
             }
         }
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(ResourceIds.recycler_view);

@@ -78,7 +78,7 @@ public final class MyWorkActivity extends RingtoneActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         super.onBackPressed();
@@ -93,12 +93,12 @@ public final class MyWorkActivity extends RingtoneActivity {
             SongListAdapter songListAdapter2 = this.songAdapter;
             if (songListAdapter2 != null) {
                 songListAdapter2.notifyDataSetChanged();
-                // Both branches set the placeholder's visibility (0 is VISIBLE, 8 is GONE), so
+                // Both branches set the placeholder's visibility, so
                 // repeated refreshes switch it correctly either way.
                 if (workSongs.size() == 0) {
                     RelativeLayout relativeLayout = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
                     Intrinsics.checkNotNullExpressionValue(relativeLayout, "no_ringtones_layout");
-                    relativeLayout.setVisibility(0);
+                    relativeLayout.setVisibility(View.VISIBLE);
                     TextView textView = (TextView)_$_findCachedViewById(ResourceIds.no_ringtones_text);
                     Intrinsics.checkNotNullExpressionValue(textView, "no_ringtones_text");
                     textView.setText(getString(R.string.work_no_ringtones));
@@ -106,7 +106,7 @@ public final class MyWorkActivity extends RingtoneActivity {
                 } else {
                     RelativeLayout relativeLayout2 = (RelativeLayout)_$_findCachedViewById(ResourceIds.no_ringtones_layout);
                     Intrinsics.checkNotNullExpressionValue(relativeLayout2, "no_ringtones_layout");
-                    relativeLayout2.setVisibility(8);
+                    relativeLayout2.setVisibility(View.GONE);
                     return;
                 }
             } else {

@@ -139,7 +139,7 @@ class MainActivity : RingtoneActivity() {
         } else {
             this.findViewById<TabLayout>(R.id.tab_layout2)
                 .setupWithViewPager(findViewById<ViewPager>(ResourceIds.view_pager))
-            this.findViewById<TabLayout>(R.id.tab_layout2).setTabMode(0)
+            this.findViewById<TabLayout>(R.id.tab_layout2).setTabMode(TabLayout.MODE_SCROLLABLE)
         }
 
         this.setSupportActionBar(this.findViewById<Toolbar>(ResourceIds.toolbar))

@@ -70,7 +70,7 @@ class NotificationReceiver : BroadcastReceiver() {
         val tickerText = String.format("%s %s", title, body)
         builder.setTicker(tickerText)
         builder.setAutoCancel(true)
-        builder.setDefaults(5)
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_LIGHTS)
 
         // The fixed id 1 makes each broadcast replace the previous notification instead of adding
         // another.

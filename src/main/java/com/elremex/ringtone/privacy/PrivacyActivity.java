@@ -34,7 +34,7 @@ public final class PrivacyActivity extends AppCompatActivity {
         Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only this item id is handled, and it finishes the activity. Every other id goes to the
         // superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finish();

@@ -1,5 +1,6 @@
 package com.elremex.ringtone.search;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -182,7 +183,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         ((SearchView)_$_findCachedViewById(ResourceIds.search_view)).setIconifiedByDefault(false);
         ((SearchView)_$_findCachedViewById(ResourceIds.search_view)).setOnQueryTextListener(this);
         // The result can be null. hideKeyboard checks for that before use.
-        this.inputMethodManager = (InputMethodManager)getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         this.searchAdapter = new MixedListAdapter(this);
         RecyclerView recyclerView = (RecyclerView)_$_findCachedViewById(ResourceIds.recycler_view);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_view");
@@ -252,7 +253,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -172,7 +172,7 @@ public final class AnalyticsEvents {
     */
    public static final void recordRingtoneEvent(String group, String item) {
       // Below API level 10 nothing is recorded.
-      if (Build.VERSION.SDK_INT >= 10) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
          Map param = new HashMap();
          // Example: group "Set_Button" with item "Set_Alarm" sends "Ringtone_Click" with
          // {"Set_Button": "Set_Alarm_Click"}.
