@@ -435,24 +435,24 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
         findViewById<WaveformView>(R.id.waveform).invalidate()
         // Each marker is centred on its selection pixel. The start marker sits at markerTopY, and
         // the end marker sits markerBottomMargin above the waveform's bottom edge.
-        val txt1 = startX - (findViewById<MarkerView>(R.id.startmarker).getWidth() / 2)
-        val txt2 = endX - (findViewById<MarkerView>(R.id.endmarker).getWidth() / 2)
+        val startMarkerX = startX - (findViewById<MarkerView>(R.id.startmarker).getWidth() / 2)
+        val endMarkerX = endX - (findViewById<MarkerView>(R.id.endmarker).getWidth() / 2)
         // Newer platforms position the markers with setX/setY. Otherwise absolute layout params
         // carry the same coordinates.
         if (RingtoneUtils.isHoneycombOrLater()) {
-            findViewById<MarkerView>(R.id.startmarker).setX(txt1.toFloat())
+            findViewById<MarkerView>(R.id.startmarker).setX(startMarkerX.toFloat())
             findViewById<MarkerView>(R.id.startmarker).setY(markerTopY.toFloat())
-            findViewById<MarkerView>(R.id.endmarker).setX(txt2.toFloat())
+            findViewById<MarkerView>(R.id.endmarker).setX(endMarkerX.toFloat())
             findViewById<MarkerView>(R.id.endmarker).setY(((this@RingtoneEditorActivity.findViewById<WaveformView>(R.id.waveform).getHeight() - this.findViewById<MarkerView>(R.id.endmarker).getHeight()) - markerBottomMargin).toFloat())
         } else {
             findViewById<MarkerView>(R.id.startmarker).setLayoutParams(
                 AbsoluteLayout.LayoutParams(
                     findViewById<MarkerView>(R.id.startmarker).getLayoutParams().width,
-                    findViewById<MarkerView>(R.id.startmarker).getLayoutParams().height,txt1,markerTopY))
+                    findViewById<MarkerView>(R.id.startmarker).getLayoutParams().height,startMarkerX,markerTopY))
             findViewById<MarkerView>(R.id.endmarker).setLayoutParams(
                 AbsoluteLayout.LayoutParams(
                     findViewById<MarkerView>(R.id.endmarker).getLayoutParams().width,
-                    findViewById<MarkerView>(R.id.endmarker).getLayoutParams().height,txt2,((this@RingtoneEditorActivity.findViewById<WaveformView>(R.id.waveform).getHeight())-this.findViewById<MarkerView>(R.id.endmarker).getHeight())-markerBottomMargin))
+                    findViewById<MarkerView>(R.id.endmarker).getLayoutParams().height,endMarkerX,((this@RingtoneEditorActivity.findViewById<WaveformView>(R.id.waveform).getHeight())-this.findViewById<MarkerView>(R.id.endmarker).getHeight())-markerBottomMargin))
         }
         findViewById<TextView>(R.id.start_time).setText(" " + formatSeconds(this.startMs) + " s")
         findViewById<TextView>(R.id.end_time).setText(" " + formatSeconds(this.endMs) + " s")
@@ -601,13 +601,13 @@ class RingtoneEditorActivity : AppCompatActivity(), EventObserver {
          * the end stops at 320 and the window shrinks.
          */
         override fun onMarkerDragMove(marker: MarkerView, x: Float) {
-            val f = x - this@RingtoneEditorActivity.dragStartX
+            val offset = x - this@RingtoneEditorActivity.dragStartX
             if (marker == this@RingtoneEditorActivity.findViewById<MarkerView>(R.id.startmarker)) {
-                this@RingtoneEditorActivity.startX = this@RingtoneEditorActivity.clampPixel((this@RingtoneEditorActivity.startPosAtDragStart + f).toInt())
-                this@RingtoneEditorActivity.endX = this@RingtoneEditorActivity.clampPixel((this@RingtoneEditorActivity.endPosAtDragStart + f).toInt())
+                this@RingtoneEditorActivity.startX = this@RingtoneEditorActivity.clampPixel((this@RingtoneEditorActivity.startPosAtDragStart + offset).toInt())
+                this@RingtoneEditorActivity.endX = this@RingtoneEditorActivity.clampPixel((this@RingtoneEditorActivity.endPosAtDragStart + offset).toInt())
                 dragMode = modeStart
             } else {
-                this@RingtoneEditorActivity.endX = this@RingtoneEditorActivity.clampPixel((this@RingtoneEditorActivity.endPosAtDragStart + f).toInt())
+                this@RingtoneEditorActivity.endX = this@RingtoneEditorActivity.clampPixel((this@RingtoneEditorActivity.endPosAtDragStart + offset).toInt())
                 // The end marker can never be dragged left of the start marker.
                 if (this@RingtoneEditorActivity.endX < this@RingtoneEditorActivity.startX) {
                     this@RingtoneEditorActivity.endX = this@RingtoneEditorActivity.startX
