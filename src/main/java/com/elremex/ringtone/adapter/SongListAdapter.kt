@@ -108,7 +108,7 @@ class SongListAdapter(mContext: RingtoneActivity) :
 
         // Statuses are built after the placeholders so their indexes match, ads included.
         statuses.clear()
-        this.songs.forEach { auDiobook ->
+        this.songs.forEach { song ->
             statuses.add(ExpandedStatus(false))
         }
         notifyDataSetChanged()

@@ -328,7 +328,7 @@ class SongViewHolder(itemView: View, activity: RingtoneActivity) : BaseViewHolde
         initSetButton()
     }
 
-    override fun bind(viewType: Int, item: HashMap<String, Any>) {
+    override fun bind(position: Int, item: HashMap<String, Any>) {
         // Both keys must be present with these types, otherwise the cast throws.
         song = item.get("song") as LocalSong
         status = item.get("status") as ExpandedStatus

@@ -11,7 +11,7 @@ class TitleViewHolder(itemView: View) : BaseViewHolder(itemView) {
         titleView = itemView.findViewById(R.id.title)
     }
 
-    override fun bind(viewType: Int, item: HashMap<String, Any>) {
+    override fun bind(position: Int, item: HashMap<String, Any>) {
         // The item must hold a String under "title".
         val title = item.get("title") as String
         titleView.text = title

@@ -30,7 +30,7 @@ class DownloadFragment : Fragment(), EventObserver {
     private lateinit var ringtoneAdapter: RingtoneAdapter; // popular ringtones only
 
     private fun bindCategory(view: View, position: Int) {
-        // The position is mapped through CATEGORY_SEQUENCES to an index into CATEGORY_NAME_ARRAY.
+        // The position is mapped through getSequenceIds to an index into getCategoryNames.
         // The !! throws if either lookup yields null.
         val sequence = RingtoneConfig.getSequenceIds().get(position)!!
         val categoryName = RingtoneConfig.getCategoryNames()[sequence]!!
@@ -58,7 +58,7 @@ class DownloadFragment : Fragment(), EventObserver {
     }
 
     /**
-     * Tiles category_1..category_10 take positions 0..9, so CATEGORY_SEQUENCES needs entries for
+     * Tiles category_1..category_10 take positions 0..9, so getSequenceIds needs entries for
      * at least ten positions.
      */
     private fun bindCategories() {

@@ -67,7 +67,6 @@ class MainActivity : RingtoneActivity() {
 
         override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
             super.setPrimaryItem(container, position, `object`)
-            val page = `object` as Fragment
         }
     }
 

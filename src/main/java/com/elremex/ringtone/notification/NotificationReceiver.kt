@@ -43,8 +43,6 @@ class NotificationReceiver : BroadcastReceiver() {
             manager.createNotificationChannel(channel)
         }
 
-        val updateNotification = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent across
         // notifications.
         val contentIntent = PendingIntent.getActivity(
@@ -74,6 +72,6 @@ class NotificationReceiver : BroadcastReceiver() {
 
         // The fixed id 1 makes each broadcast replace the previous notification instead of adding
         // another.
-        updateNotification.notify(1, builder.build())
+        manager.notify(1, builder.build())
     }
 }
