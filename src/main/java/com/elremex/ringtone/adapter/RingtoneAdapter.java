@@ -32,8 +32,8 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     private final ArrayList<ExpandedStatus> statusList;
     private final HashSet<BaseViewHolder> holders = new HashSet<>();
 
-    public RingtoneAdapter(RingtoneActivity activity2) {
-        this.activity = activity2;
+    public RingtoneAdapter(RingtoneActivity activity) {
+        this.activity = activity;
         this.adViewTypeBase = 1000;
         this.ringtoneViewType = 1;
         EventBus.addObserver(EventBus.getRowExpandedEvent(), this);
@@ -69,11 +69,10 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     public final void updateSelection(Object obj) {
         int i = 0;
         for (ExpandedStatus expandedStatus : this.statusList) {
-            int i2 = i + 1;
             int id = this.ringtoneList.get(i).getId();
             // A non-Integer argument collapses every row.
             expandedStatus.setExpanded(obj instanceof Integer && id == ((Integer) obj).intValue());
-            i = i2;
+            i++;
         }
         // This fires even when no row changed.
         EventBus.notifyObservers(EventBus.getExpansionChangedEvent(), null);

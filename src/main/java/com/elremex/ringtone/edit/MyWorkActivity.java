@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,9 +71,9 @@ public final class MyWorkActivity extends RingtoneActivity {
         Intrinsics.checkNotNullExpressionValue(collapsingToolbarLayout, "collapsing_toolbar");
         collapsingToolbarLayout.setTitle(getString(R.string.my_works));
         setSupportActionBar((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
-        androidx.appcompat.app.ActionBar k = getSupportActionBar();
-        if (k != null) {
-            k.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -24,9 +25,9 @@ public final class PrivacyActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_privacy);
         setSupportActionBar((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
-        androidx.appcompat.app.ActionBar k = getSupportActionBar();
-        if (k != null) {
-            k.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

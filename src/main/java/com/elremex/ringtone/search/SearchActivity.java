@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -169,13 +170,10 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         super.onCreate(bundle);
         setContentView(R.layout.activity_search);
         setSupportActionBar((Toolbar)_$_findCachedViewById(ResourceIds.toolbar));
-        androidx.appcompat.app.ActionBar k = getSupportActionBar();
-        if (k != null) {
-            k.setDisplayHomeAsUpEnabled(true);
-        }
-        androidx.appcompat.app.ActionBar k2 = getSupportActionBar();
-        if (k2 != null) {
-            k2.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         SearchView searchView = (SearchView)_$_findCachedViewById(ResourceIds.search_view);
         Intrinsics.checkNotNullExpressionValue(searchView, "search_view");
