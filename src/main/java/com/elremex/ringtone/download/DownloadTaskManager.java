@@ -174,7 +174,7 @@ public class DownloadTaskManager {
                 // This detaches the same callback object, compared by identity, from a task it no
                 // longer follows.
                 if (listener != null && listener.getCallback() == taskCallback) {
-                    downloadTask.setListener((FileDownloadListener) null);
+                    downloadTask.setListener(null);
                 }
             }
             // Returning false means no listed task matched, though the callback was still detached

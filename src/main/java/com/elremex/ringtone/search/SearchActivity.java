@@ -213,7 +213,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
         Intrinsics.checkNotNullParameter(str, "newText");
         // Repeating the previous text does nothing, which avoids restarting an identical search.
         // On the first call lastQuery is null.
-        if (Intrinsics.areEqual((Object)str, (Object)this.lastQuery)) {
+        if (Intrinsics.areEqual(str, this.lastQuery)) {
             return true;
         }
         SearchTask searchTask2 = this.searchTask;
@@ -224,7 +224,7 @@ public final class SearchActivity extends RingtoneActivity implements SearchView
             this.searchTask = null;
         }
         this.lastQuery = str;
-        if (StringsKt.isBlank((CharSequence)str)) {
+        if (StringsKt.isBlank(str)) {
             MixedListAdapter mixedListAdapter = this.searchAdapter;
             if (mixedListAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("searchAdapter");

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.elremex.ringtone.RingtoneApp;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -177,7 +178,7 @@ public final class AnalyticsEvents {
          // Example: group "Set_Button" with item "Set_Alarm" sends "Ringtone_Click" with
          // {"Set_Button": "Set_Alarm_Click"}.
          param.put(group, item + "_Click");
-         com.flurry.android.FlurryAgent.logEvent("Ringtone_Click", param);//参数Ringtone_Click
+         FlurryAgent.logEvent("Ringtone_Click", param);//参数Ringtone_Click
 
          // Group and item are joined with no separator. The same example gives the key
          // "Set_ButtonSet_Alarm".
@@ -190,7 +191,7 @@ public final class AnalyticsEvents {
             preferences.edit().putBoolean(key, true).commit();
             Map<String, String> paramUser = new HashMap<>();
             paramUser.put(group, value);
-            com.flurry.android.FlurryAgent.logEvent("Ringtone_User", paramUser);
+            FlurryAgent.logEvent("Ringtone_User", paramUser);
          }
       }
 
