@@ -144,8 +144,8 @@ class RingtoneViewHolder(itemView: View, private val context: RingtoneActivity) 
 
         favoriteIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // The tap flips the stored favorite and its icon, then broadcasts favoritesChangedEvent with no
-                // payload so other observers can refresh.
+                // The tap flips the stored favorite and its icon, then broadcasts favoritesChangedEvent
+                // with no payload so other observers can refresh.
                 val entry = ringtone ?: return
 
                 val isFavorite = AppPrefs.isFavorite(entry.id)
