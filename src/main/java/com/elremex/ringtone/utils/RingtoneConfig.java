@@ -98,7 +98,7 @@ public final class RingtoneConfig {
     private static final HashMap<String, Integer> alternateThumbnailMap;
 
 
-    public static final void ignoreFloat(float adJust) {
+    public static final void ignoreFloat(float density) {
     }
 
     //初始化数据
